@@ -1,0 +1,7 @@
+package tech.melvirix.emergencyinformation.model.livedata;
+
+/**
+ * Posted when the user picks another tab, so the secrets tab locks again.
+ */
+public class TabClick {
+}
