@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 
 import com.securepreferences.SecurePreferences;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import tech.melvirix.emergencyinformation.R;
 
 /**
@@ -31,6 +34,9 @@ public class SessionManager {
     private static final String HEIGHT_TYPE = "height";
     private static final String FLOATING_POSITION_X = "floating_pos_X";
     private static final String FLOATING_POSITION_Y = "floating_pos_Y";
+    private static final String[] KEYS = {IS_LOGGED_IN, IS_APP_PURCHASE, IS_PIN_SETUP, TIME, IS_NOTIFICATION_ON,
+            IS_LOCK_SCREEN_ENABLE, IS_LANG_OVERRIDE, LANGUAGE, DEFAULT_MESSAGE, PIN_INPUT_VALUE, IS_SCREEN_LOCK_ON,
+            IS_SCREEN_LOCK_ENABLE, SYNC_TIME, HEIGHT_TYPE, FLOATING_POSITION_X, FLOATING_POSITION_Y};
 
     private static SessionManager sessionManagerInstance = null;
 
@@ -42,6 +48,9 @@ public class SessionManager {
 
     // Shared preferences mode
     private int PRIVATE_MODE = 0;
+
+    // Each caller's listener and the one registered for it, which hands on the plain key
+    private final Map<SharedPreferences.OnSharedPreferenceChangeListener, SharedPreferences.OnSharedPreferenceChangeListener> listeners = new HashMap<>();
 
     /**
      * The constructor is public, so a directly built instance shares the same file but has its own
@@ -264,11 +273,19 @@ public class SessionManager {
      * The same listener object must be passed to removeListener to stop callbacks.
      */
     public void setListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
-        pref.registerOnSharedPreferenceChangeListener(listener);
+        // SecurePreferences tells its listeners the hashed key: the caller gets this class's key name.
+        if (listeners.containsKey(listener)) return;
+        SharedPreferences.OnSharedPreferenceChangeListener plain = (sharedPreferences, hashedKey) -> {
+            String key = hashedKey;
+            for (String name : KEYS) if (SecurePreferences.hashPrefKey(name).equals(hashedKey)) key = name;
+            listener.onSharedPreferenceChanged(sharedPreferences, key);
+        };
+        listeners.put(listener, plain);
+        pref.registerOnSharedPreferenceChangeListener(plain);
     }
 
     public void removeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
-        pref.unregisterOnSharedPreferenceChangeListener(listener);
+        pref.unregisterOnSharedPreferenceChangeListener(listeners.remove(listener));
     }
 
 
