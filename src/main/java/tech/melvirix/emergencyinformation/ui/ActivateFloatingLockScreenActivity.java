@@ -14,7 +14,7 @@ import tech.melvirix.emergencyinformation.data.SessionManager;
 
 /**
  * The user enters a PIN twice. On a match, it is stored under LOCK_FROM_LOCKSCREEN_PIN and
- * IS_PASSWORD_SET is set.
+ * IS_USER_ENABLE_LOCK_FROM_LOCKSCREEN is set.
  */
 public class ActivateFloatingLockScreenActivity extends MasterActivity  {
 
@@ -46,7 +46,7 @@ public class ActivateFloatingLockScreenActivity extends MasterActivity  {
                 {
                     Toast.makeText(ActivateFloatingLockScreenActivity.this,getString(R.string.pascodeOk),Toast.LENGTH_SHORT).show();
                     sessionManager.setString("LOCK_FROM_LOCKSCREEN_PIN", firstPinInput);
-                    sessionManager.setBoolean("IS_PASSWORD_SET", true);
+                    sessionManager.setBoolean("IS_USER_ENABLE_LOCK_FROM_LOCKSCREEN", true);
                     // Both fields are disabled after success, so the PIN cannot be entered again
                     // without reopening the screen.
                     confirmPasscodeInput.setEnabled(false);
