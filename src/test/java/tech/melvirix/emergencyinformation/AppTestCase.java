@@ -37,6 +37,7 @@ public abstract class AppTestCase {
         Robolectric.setupContentProvider(FirebaseInitProvider.class,
                 "tech.melvirix.emergencyinformation.firebaseinitprovider");
         app = RuntimeEnvironment.getApplication();
+        SessionManager.getInstance(app); // as MainApplication.onCreate: activities read it before they are attached
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {

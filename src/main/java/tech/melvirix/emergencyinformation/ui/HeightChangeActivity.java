@@ -235,7 +235,7 @@ public class HeightChangeActivity extends MasterActivity {
 
         // The unit is saved so the next opening selects it and applies the matching length limit.
         sessionManager.setHeightType((int) heightSpinner.getSelectedItemId());
-        String height = etFirst.getText().toString() + "," + etSecond.getText().toString();
+        String height = etFirst.getText().toString() + "," + (heightSpinner.getSelectedItemId() == 1 ? "0" : etSecond.getText().toString());
         // Send Height
         Intent intent = new Intent();
         intent.putExtra("height", height);

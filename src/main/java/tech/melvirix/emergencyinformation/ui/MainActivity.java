@@ -1,0 +1,7 @@
+package tech.melvirix.emergencyinformation.ui;
+
+/**
+ * The main screen.
+ */
+public class MainActivity extends MasterActivity {
+}
