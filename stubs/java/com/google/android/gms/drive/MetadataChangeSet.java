@@ -1,0 +1,33 @@
+package com.google.android.gms.drive;
+
+/**
+ * Stand-in for Drive's MetadataChangeSet (not served by any registry): a new file's title and type.
+ */
+public class MetadataChangeSet {
+    final String title;
+    final String mimeType;
+
+    private MetadataChangeSet(String title, String mimeType) {
+        this.title = title;
+        this.mimeType = mimeType;
+    }
+
+    public static class Builder {
+        private String title;
+        private String mimeType;
+
+        public Builder setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public Builder setMimeType(String mimeType) {
+            this.mimeType = mimeType;
+            return this;
+        }
+
+        public MetadataChangeSet build() {
+            return new MetadataChangeSet(title, mimeType);
+        }
+    }
+}
