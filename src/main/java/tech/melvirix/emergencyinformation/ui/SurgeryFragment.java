@@ -218,6 +218,7 @@ public class SurgeryFragment extends Fragment implements SurgeryAdapter.ItemClic
             surgeryExtra.setText(generic.getInsuranceNote());
         } else {
             addEditTitle.setText(getString(R.string.add_surgery));
+            surgeryNewDate = "";
         }
         ok.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -241,6 +241,7 @@ public class VaccineFragment extends Fragment implements VaccineAdapter.ItemClic
             vaccinationExtra.setText(generic.getInsuranceNote());
         } else {
             addEditTitle.setText(getString(R.string.add_vaccine));
+            vaccineDate = "";
         }
         ok.setOnClickListener(new View.OnClickListener() {
             @Override

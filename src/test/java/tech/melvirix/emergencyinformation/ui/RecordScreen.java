@@ -2,22 +2,41 @@ package tech.melvirix.emergencyinformation.ui;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import tech.melvirix.emergencyinformation.R;
+
 /**
  * Works a record list screen as its user does: the open dialog's fields and words, a row's buttons.
  */
 final class RecordScreen {
+
+    /** Shows the tab's fragment as the main screen's pager does, in a plain host activity. */
+    static <F extends Fragment> F host(F fragment) {
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("isFromNotification", false);
+        fragment.setArguments(arguments);
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class);
+        host.get().setTheme(R.style.AppTheme);
+        host.setup().get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
 
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
