@@ -37,6 +37,8 @@ public abstract class AppTestCase {
         Robolectric.setupContentProvider(FirebaseInitProvider.class,
                 "tech.melvirix.emergencyinformation.firebaseinitprovider");
         app = RuntimeEnvironment.getApplication();
+        // as MainApplication.onCreate does, before any activity reads it
+        SessionManager.getInstance(app);
         SessionManager.getInstance(app); // as MainApplication.onCreate: activities read it before they are attached
     }
 
