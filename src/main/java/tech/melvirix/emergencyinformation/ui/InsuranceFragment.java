@@ -59,7 +59,7 @@ public class InsuranceFragment extends Fragment implements InsuranceAdapter.Item
      */
     private boolean isOkClick=false,isDialogOpen,isFromNotification;
     public static final String TAG = "Insurance";
-    private static final int RequestPermissionCode = 3232;
+    private static final int RequestPermissionCode = 3233;
     /**
      * Keeps the number between the permission request and its result, so the call can still be
      * placed once access is granted.

@@ -67,8 +67,8 @@ public class RecordTabsTest extends AppTestCase {
 
         click(row(list, 0, R.id.phone_layout));
         ShadowActivity host = shadowOf(tab.requireActivity());
-        assertEquals(3232, host.getLastRequestedPermission().requestCode);
-        tab.onRequestPermissionsResult(3232, new String[]{Manifest.permission.CALL_PHONE},
+        assertEquals(3233, host.getLastRequestedPermission().requestCode);
+        tab.onRequestPermissionsResult(3233, new String[]{Manifest.permission.CALL_PHONE},
                 new int[]{PackageManager.PERMISSION_GRANTED}); // as the main screen forwards it
         assertCalled(host, "tel:5551234");
     }
