@@ -59,7 +59,7 @@ public class NotificationMainActivity extends MasterActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (isFromNotification()) getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         isLockScreenEnable = FloatingIconService.isAccessibilityServiceEnabled(this, FloatingIconService.class);
         if(isLockScreenEnable){
@@ -82,7 +82,7 @@ public class NotificationMainActivity extends MasterActivity implements View.OnC
         session = SessionManager.getInstance(this);
 
         isScreenLockOn = session.getBoolean("IS_USER_ENABLE_LOCK_FROM_LOCKSCREEN");
-        if (isScreenLockOn && !getIntent().getBooleanExtra("isLock", false)) {
+        if (isFromNotification() && isScreenLockOn && !getIntent().getBooleanExtra("isLock", false)) {
             Intent intent = new Intent(this, NotificationLockScreenActivity.class);
             startActivity(intent);
             finish();
@@ -160,7 +160,7 @@ public class NotificationMainActivity extends MasterActivity implements View.OnC
         secretBottom.setOnClickListener(this);
         emergencyBottom.setOnClickListener(this);
         surgeryBottom.setOnClickListener(this);
-        moreBottom.setVisibility(View.GONE);
+        moreBottom.setVisibility(isFromNotification() ? View.GONE : View.VISIBLE);
 
         //setting customize bottombar text from session
         videosText.setText(session.getString("BOTTOMBAR_POS_3", this.getString(R.string.allergy)));
@@ -169,7 +169,7 @@ public class NotificationMainActivity extends MasterActivity implements View.OnC
 
 
         viewPager = findViewById(R.id.viewPager);
-        pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager(), true);
+        pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager(), isFromNotification());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         viewPager.setCurrentItem(0);
@@ -195,6 +195,11 @@ public class NotificationMainActivity extends MasterActivity implements View.OnC
                 showInfoDialog();
             }
         });
+    }
+
+    /** The read-only view opened from the lock screen; MainActivity, the editable one, says false. */
+    protected boolean isFromNotification() {
+        return true;
     }
 
     private void showInfoDialog() {

@@ -2,12 +2,10 @@ package tech.melvirix.emergencyinformation.ui;
 
 import android.content.Intent;
 import android.view.View;
-
-import androidx.appcompat.app.AppCompatActivity;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -24,6 +22,10 @@ import static tech.melvirix.emergencyinformation.ui.WalkThroughActivityTest.type
 
 public class ProfileFragmentTest extends AppTestCase {
 
+    private static String shown(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void editingTheOwnProfileIsStoredAndShown() {
         Profile self = new Profile();
@@ -39,16 +41,14 @@ public class ProfileFragmentTest extends AppTestCase {
         self.setTimeStamp("1");
         ProfileDataSource.getInstance(app).insertProfile(self);
 
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.AppTheme);
-        AppCompatActivity host = controller.setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ProfileFragment()).commitNow();
-        assertEquals("Ann Smith", text(host, R.id.name));
-        assertEquals("5 ft 7 in", text(host, R.id.height));
-        assertEquals(host.getString(R.string.normal_pressure), text(host, R.id.pressure));
-        assertEquals(host.getString(R.string.organKeeper), text(host, R.id.organDonor));
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View page = host.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals("Ann Smith", shown(page, R.id.name));
+        assertEquals("5 ft 7 in", shown(page, R.id.height));
+        assertEquals(host.getString(R.string.normal_pressure), shown(page, R.id.pressure));
+        assertEquals(host.getString(R.string.organKeeper), shown(page, R.id.organDonor));
 
-        host.findViewById(R.id.fab).performClick();
+        page.findViewById(R.id.fab).performClick();
         Intent toEdit = shadowOf(host).getNextStartedActivity();
         PersonalInfoAcitvity edit = Robolectric.buildActivity(PersonalInfoAcitvity.class, toEdit).setup().get();
         assertEquals("5 ft 7 in", text(edit, R.id.et_height));
@@ -62,9 +62,9 @@ public class ProfileFragmentTest extends AppTestCase {
         List<Profile> stored = ProfileDataSource.getInstance(app).getProfileWithTag("self");
         assertEquals(1, stored.size());
         assertEquals("5,7", stored.get(0).getHeight());
-        assertEquals("Ann Jones", text(host, R.id.name));
-        assertEquals("Dr Grey", text(host, R.id.gp_name));
-        assertEquals(View.VISIBLE, host.findViewById(R.id.layout_gp_container).getVisibility());
-        assertEquals(host.getString(R.string.organDonor), text(host, R.id.organDonor));
+        assertEquals("Ann Jones", shown(page, R.id.name));
+        assertEquals("Dr Grey", shown(page, R.id.gp_name));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_gp_container).getVisibility());
+        assertEquals(host.getString(R.string.organDonor), shown(page, R.id.organDonor));
     }
 }
