@@ -61,7 +61,7 @@ public class NotificationMainActivity extends MasterActivity implements View.OnC
         super.onCreate(savedInstanceState);
         if (isFromNotification()) getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        isLockScreenEnable = FloatingIconService.isAccessibilityServiceEnabled(this, FloatingIconService.class);
+        isLockScreenEnable = isFromNotification() && FloatingIconService.isAccessibilityServiceEnabled(this, FloatingIconService.class);
         if(isLockScreenEnable){
             Intent broadcastIntent = new Intent("tech.melvirix.emergencyinformation.ACTION_HIDE_FLOATING_ICON");
             sendBroadcast(broadcastIntent);
