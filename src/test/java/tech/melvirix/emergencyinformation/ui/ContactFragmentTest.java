@@ -27,6 +27,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tech.melvirix.emergencyinformation.ui.RecordScreen.open;
 
 public class ContactFragmentTest extends TabHost {
 
@@ -52,8 +53,8 @@ public class ContactFragmentTest extends TabHost {
     @Test
     public void contactsAreAddedEditedShownInThePagerDeletedAndCalledAsThePermissionAllows() {
         SessionManager.getInstance(app).setAppPurchase(true);
-        ContactFragment fragment = ContactFragment.newInstance(false);
-        host = host(fragment);
+        ContactFragment fragment = open(R.id.news_bottom);
+        host = fragment.requireActivity();
         shadow = shadowOf(host);
         View tab = fragment.getView();
 
@@ -103,7 +104,7 @@ public class ContactFragmentTest extends TabHost {
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
         assertNotEquals(Intent.ACTION_CALL, shadow.getNextStartedActivity().getAction());
-        fragment.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+        host.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertNull(shadow.getNextStartedActivity());
         // Granted: the number is dialled at once.

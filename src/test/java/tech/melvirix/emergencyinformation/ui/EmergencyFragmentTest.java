@@ -16,6 +16,7 @@ import tech.melvirix.emergencyinformation.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static tech.melvirix.emergencyinformation.ui.RecordScreen.open;
 
 public class EmergencyFragmentTest extends TabHost {
 
@@ -28,8 +29,8 @@ public class EmergencyFragmentTest extends TabHost {
 
     @Test
     public void numbersAreAddedEditedDeletedAndCalledOnceThePermissionIsGranted() {
-        EmergencyFragment fragment = new EmergencyFragment();
-        FragmentActivity activity = host(fragment);
+        EmergencyFragment fragment = open(R.id.emergency_bottom);
+        FragmentActivity activity = fragment.requireActivity();
         View list = fragment.getView();
 
         click(list, R.id.fab);
@@ -57,8 +58,8 @@ public class EmergencyFragmentTest extends TabHost {
         assertNotEquals(Intent.ACTION_CALL, shadow.getNextStartedActivity().getAction());
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         assertEquals(Manifest.permission.CALL_PHONE, request.requestedPermissions[0]);
-        // The tab pager forwards the activity's permission result to the tab.
-        fragment.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+        // The main screen hands the permission result on to the tab.
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -2,17 +2,15 @@ package tech.melvirix.emergencyinformation.ui;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,16 +24,14 @@ import tech.melvirix.emergencyinformation.R;
  */
 final class RecordScreen {
 
-    /** Shows the tab's fragment as the main screen's pager does, in a plain host activity. */
-    static <F extends Fragment> F host(F fragment) {
-        Bundle arguments = new Bundle();
-        arguments.putBoolean("isFromNotification", false);
-        fragment.setArguments(arguments);
-        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class);
-        host.get().setTheme(R.style.AppTheme);
-        host.setup().get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment).commitNow();
-        return fragment;
+    /** Opens the main screen as the app does and goes to the tab of a bottom-bar button. */
+    @SuppressWarnings("unchecked")
+    static <F extends Fragment> F open(int button) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main.findViewById(button));
+        int page = ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem();
+        return (F) main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + page);
     }
 
     static Dialog dialog() {

@@ -35,7 +35,7 @@ import static tech.melvirix.emergencyinformation.ui.RecordScreen.click;
 import static tech.melvirix.emergencyinformation.ui.RecordScreen.column;
 import static tech.melvirix.emergencyinformation.ui.RecordScreen.confirm;
 import static tech.melvirix.emergencyinformation.ui.RecordScreen.dialog;
-import static tech.melvirix.emergencyinformation.ui.RecordScreen.host;
+import static tech.melvirix.emergencyinformation.ui.RecordScreen.open;
 import static tech.melvirix.emergencyinformation.ui.RecordScreen.row;
 import static tech.melvirix.emergencyinformation.ui.RecordScreen.text;
 import static tech.melvirix.emergencyinformation.ui.RecordScreen.type;
@@ -44,7 +44,7 @@ public class RecordTabsTest extends AppTestCase {
 
     @Test
     public void insurancesArePremiumAndAreAddedEditedDeletedAndCalled() {
-        InsuranceFragment tab = host(new InsuranceFragment());
+        InsuranceFragment tab = open(R.id.insurance_bottom);
         RecyclerView list = tab.requireView().findViewById(R.id.insurance_recycler_view);
         View fab = tab.requireView().findViewById(R.id.fab);
         click(fab);
@@ -68,15 +68,15 @@ public class RecordTabsTest extends AppTestCase {
         click(row(list, 0, R.id.phone_layout));
         ShadowActivity host = shadowOf(tab.requireActivity());
         assertEquals(3233, host.getLastRequestedPermission().requestCode);
-        tab.onRequestPermissionsResult(3233, new String[]{Manifest.permission.CALL_PHONE},
-                new int[]{PackageManager.PERMISSION_GRANTED}); // as the main screen forwards it
+        tab.requireActivity().onRequestPermissionsResult(3233, new String[]{Manifest.permission.CALL_PHONE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         assertCalled(host, "tel:5551234");
     }
 
     @Test
     public void vaccinesTakeAPickedDateAndAreSortedByName() {
         SessionManager.getInstance(app).setAppPurchase(true);
-        VaccineFragment tab = host(new VaccineFragment());
+        VaccineFragment tab = open(R.id.vaccine_bottom);
         RecyclerView list = tab.requireView().findViewById(R.id.vaccine_recycler_view);
         View fab = tab.requireView().findViewById(R.id.fab);
 
@@ -105,7 +105,7 @@ public class RecordTabsTest extends AppTestCase {
         SessionManager.getInstance(app).setAppPurchase(true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        PhysicianFragment tab = host(new PhysicianFragment());
+        PhysicianFragment tab = open(R.id.physician_bottom);
         RecyclerView list = tab.requireView().findViewById(R.id.physician_recycler_view);
         ShadowActivity host = shadowOf(tab.requireActivity());
 
@@ -113,7 +113,7 @@ public class RecordTabsTest extends AppTestCase {
         click(dialog(), R.id.contact);
         ShadowActivity.IntentForResult pick = host.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        tab.onActivityResult(pick.requestCode, Activity.RESULT_OK, // as the main screen forwards it
+        host.receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
         click(dialog(), R.id.ok);
         click(tab.requireView().findViewById(R.id.fab));
@@ -133,7 +133,7 @@ public class RecordTabsTest extends AppTestCase {
     @Test
     public void surgeriesTakeAPickedDateAndAreEditedAndDeleted() {
         SessionManager.getInstance(app).setAppPurchase(true);
-        SurgeryFragment tab = host(new SurgeryFragment());
+        SurgeryFragment tab = open(R.id.surgery_bottom);
         RecyclerView list = tab.requireView().findViewById(R.id.surgery_recycler_view);
         View fab = tab.requireView().findViewById(R.id.fab);
 

@@ -4,19 +4,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProviders;
 
 import org.junit.Test;
 
 import tech.melvirix.emergencyinformation.R;
 import tech.melvirix.emergencyinformation.data.SessionManager;
-import tech.melvirix.emergencyinformation.model.livedata.TabClick;
-import tech.melvirix.emergencyinformation.utils.GenericViewModel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static tech.melvirix.emergencyinformation.ui.RecordScreen.open;
 
 public class SecretsTest extends TabHost {
 
@@ -34,8 +31,7 @@ public class SecretsTest extends TabHost {
         session.setScreenLockEnable(true);
         session.setDefaultMessage("first dog");
         session.setAppPurchase(true);
-        SecretContainerFragment container = new SecretContainerFragment();
-        FragmentActivity activity = host(container);
+        SecretContainerFragment container = open(R.id.secret_bottom);
         FragmentManager children = container.getChildFragmentManager();
         assertEquals("Password Hints: first dog", text(container.getView(), R.id.password_hints));
 
@@ -64,8 +60,7 @@ public class SecretsTest extends TabHost {
         confirm();
         assertEquals(1, rows(list, R.id.secret_recycler_view));
 
-        ViewModelProviders.of(activity).get(GenericViewModel.class).select(new TabClick());
-        idle();
+        click(container.requireActivity().getWindow().getDecorView(), R.id.home_bottom);
         assertNull(children.findFragmentByTag("SecretsData"));
         assertNotNull(children.findFragmentByTag("LockScreen"));
     }

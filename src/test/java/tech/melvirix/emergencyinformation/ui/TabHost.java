@@ -1,17 +1,13 @@
 package tech.melvirix.emergencyinformation.ui;
 
 import android.app.Dialog;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import tech.melvirix.emergencyinformation.AppTestCase;
@@ -19,20 +15,9 @@ import tech.melvirix.emergencyinformation.AppTestCase;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Hosts a tab's fragment as the tab pager does (argument "isFromNotification" false) and works
- * its views and dialogs as a user would.
+ * Works a tab's views and dialogs as a user would.
  */
 public abstract class TabHost extends AppTestCase {
-
-    static FragmentActivity host(Fragment fragment) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Bundle args = new Bundle();
-        args.putBoolean("isFromNotification", false);
-        fragment.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        idle();
-        return activity;
-    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
