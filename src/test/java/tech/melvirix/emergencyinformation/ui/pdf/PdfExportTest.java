@@ -6,6 +6,7 @@ import android.net.Uri;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -17,7 +18,10 @@ import java.util.zip.InflaterOutputStream;
 import tech.melvirix.emergencyinformation.AppTestCase;
 import tech.melvirix.emergencyinformation.R;
 import tech.melvirix.emergencyinformation.data.DataSource;
+import tech.melvirix.emergencyinformation.data.ProfileDataSource;
 import tech.melvirix.emergencyinformation.model.Medical;
+import tech.melvirix.emergencyinformation.model.Profile;
+import tech.melvirix.emergencyinformation.ui.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,11 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PdfExportTest extends AppTestCase {
 
-    private File export(String type) {
-        Intent intent = new Intent(app, GenericMedicalPdfActivity.class);
-        intent.putExtra("type", type);
-        intent.putExtra("profileName", "Ann Lee");
-        intent.putExtra("profileDetails", "Age: 40");
+    /** Picks the "pdf" menu item on the main screen's tab of the given bottom-bar button. */
+    private File export(int bottomButton, String type) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(bottomButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(main).clickMenuItem(R.id.pdf));
+        Intent intent = shadowOf(main).getNextStartedActivity();
         GenericMedicalPdfActivity activity = Robolectric.buildActivity(GenericMedicalPdfActivity.class, intent).setup().get();
         assertEquals("PDF Created", ShadowToast.getTextOfLatestToast());
         File[] files = new File(app.getFilesDir(), "pdf").listFiles((dir, name) -> name.endsWith("_" + type + ".pdf"));
@@ -71,11 +77,17 @@ public class PdfExportTest extends AppTestCase {
     }
 
     @Test
-    public void tabPdfHoldsTheTabsRecordsOverAsManyPagesAsTheyNeedAndIsSharedAsContentUri() throws Exception {
+    public void tabsPdfHoldsItsRecordsOverAsManyPagesAsTheyNeedAndIsSharedAsContentUri() throws Exception {
+        Profile self = new Profile();
+        self.setTag("self");
+        self.setName("Ann Lee");
+        self.setPressure("1");
+        self.setExtra("");
+        ProfileDataSource.getInstance(app).insertProfile(self);
         DataSource source = DataSource.getInstance(app);
         source.insertRecord(Medical.create(null, "Peanuts", "Hives|||Reaction", "", "", 1L, "allergy", 0));
 
-        byte[] one = Files.readAllBytes(export("allergy").toPath());
+        byte[] one = Files.readAllBytes(export(R.id.videos_bottom, "allergy").toPath());
         String text = new String(one, StandardCharsets.ISO_8859_1);
         assertTrue(text.startsWith("%PDF-1.4"));
         assertTrue(text.trim().endsWith("%%EOF"));
@@ -85,8 +97,8 @@ public class PdfExportTest extends AppTestCase {
         for (int i = 0; i < 9; i++) {
             source.insertRecord(Medical.create(null, "Aspirin " + i, "100 mg|||Dose", "", "", 1L, "medicine", 0));
         }
-        byte[] many = Files.readAllBytes(export("medicine").toPath());
+        byte[] many = Files.readAllBytes(export(R.id.events_bottom, "medicine").toPath());
         assertEquals(2, count(new String(many, StandardCharsets.ISO_8859_1), "/Type /Page "));
-        assertEquals(0, redPixels(Files.readAllBytes(export("medical").toPath())));
+        assertEquals(0, redPixels(Files.readAllBytes(export(R.id.awards_bottom, "medical").toPath())));
     }
 }
