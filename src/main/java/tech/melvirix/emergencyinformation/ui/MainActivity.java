@@ -6,9 +6,14 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import androidx.lifecycle.ViewModelProviders;
+
 import com.bumptech.glide.Glide;
 
 import tech.melvirix.emergencyinformation.R;
+import tech.melvirix.emergencyinformation.model.livedata.HideShow;
+import tech.melvirix.emergencyinformation.service.NotificationService;
+import tech.melvirix.emergencyinformation.utils.GenericViewModel;
 
 /**
  * The main screen: the twelve tabs and the bottom bar of NotificationMainActivity, editable and
@@ -25,6 +30,11 @@ public class MainActivity extends NotificationMainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        startService(new Intent(this, NotificationService.class));
+        // the dashboard settings changed: show or hide the tabs' buttons again
+        ViewModelProviders.of(this).get(GenericViewModel.class).getSelected().observe(this, item -> {
+            if (item instanceof HideShow) checkInsurancetableexistOrNot();
+        });
         if (getIntent().getBooleanExtra("hasRecievedNotifiction", false)) {
             showMessage(getIntent());
         }

@@ -210,7 +210,7 @@ public class NotificationMainActivity extends MasterActivity implements View.OnC
                 .show();
     }
 
-    private void checkInsurancetableexistOrNot() {
+    protected void checkInsurancetableexistOrNot() {
 
         if (session.getCustomizeBoolean("CUSTOMIZE_BOTTOMBAR_INSURANCE")) {
             insuranceBottom.setVisibility(View.VISIBLE);

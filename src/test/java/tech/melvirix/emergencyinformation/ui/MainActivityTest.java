@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
@@ -25,6 +26,9 @@ import tech.melvirix.emergencyinformation.data.ProfileDataSource;
 import tech.melvirix.emergencyinformation.data.SessionManager;
 import tech.melvirix.emergencyinformation.model.Medical;
 import tech.melvirix.emergencyinformation.model.Profile;
+import tech.melvirix.emergencyinformation.model.livedata.HideShow;
+import tech.melvirix.emergencyinformation.service.NotificationService;
+import tech.melvirix.emergencyinformation.utils.GenericViewModel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +46,7 @@ public class MainActivityTest extends AppTestCase {
     @Test
     public void everyTabOpensAndTheMoreTabGetsItsResults() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(NotificationService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
         ViewPager pager = main.findViewById(R.id.viewPager);
         for (int i = 0; i < BOTTOM_BAR.length; i++) {
             main.findViewById(BOTTOM_BAR[i]).performClick();
@@ -60,6 +65,10 @@ public class MainActivityTest extends AppTestCase {
         assertFalse(main.findViewById(R.id.screen_lock_on_off).isEnabled());
         shadowOf(main).receiveResult(toLock, Activity.RESULT_OK, null);
         assertTrue(main.findViewById(R.id.screen_lock_on_off).isEnabled());
+
+        SessionManager.getInstance(app).setCustomizeBoolean("CUSTOMIZE_BOTTOMBAR_VACCINE", false);
+        ViewModelProviders.of(main).get(GenericViewModel.class).select(new HideShow());
+        assertEquals(View.GONE, main.findViewById(R.id.vaccine_bottom).getVisibility());
 
         Intent toMore = new Intent(app, MainActivity.class).putExtra("currentTabIndex", 11);
         MainActivity reopened = Robolectric.buildActivity(MainActivity.class, toMore).setup().get();
