@@ -52,6 +52,18 @@ public class MoreFragmentTest extends AppTestCase {
     }
 
     @Test
+    public void chosenLanguageReopensTheMoreTabInThatLanguage() {
+        MainActivity main = openMoreTab();
+        main.findViewById(R.id.language_settings).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.germany).performClick();
+        assertEquals("de", SessionManager.getInstance(app).getLanguage());
+        Intent reopen = shadowOf(main).getNextStartedActivity();
+        assertEquals(11, reopen.getIntExtra("currentTabIndex", 0));
+        main = Robolectric.buildActivity(MainActivity.class, reopen).setup().get();
+        assertEquals("Mehr", ((TextView) main.findViewById(R.id.moreText)).getText().toString());
+    }
+
+    @Test
     public void premiumStaysFreeWithTheStoreStandInUntilAPurchaseArrives() {
         SessionManager session = SessionManager.getInstance(app);
         MainActivity main = openMoreTab();
