@@ -39,7 +39,6 @@ public abstract class AppTestCase {
         app = RuntimeEnvironment.getApplication();
         // as MainApplication.onCreate does, before any activity reads it
         SessionManager.getInstance(app);
-        SessionManager.getInstance(app); // as MainApplication.onCreate: activities read it before they are attached
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {

@@ -60,9 +60,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("messageBody", body);
         intent.putExtra("title", title);
         intent.putExtra("hasRecievedNotifiction", true);
-        // Request code 0 is the same for every message; FLAG_ONE_SHOT lets this pending intent be
-        // sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // Request code 0 is the same for every message; FLAG_UPDATE_CURRENT puts this message's
+        // extras into a pending intent still untapped, and FLAG_ONE_SHOT lets it be sent only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // The channel id must match the one created in createChannel.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "channelID")

@@ -139,6 +139,7 @@ public class BackupTest extends AppTestCase {
         activity.findViewById(R.id.drive_restore).performClick();
         useDriveScreen(activity, 1, screen -> shadowOf((ListView) screen.findViewById(android.R.id.list)).performItemClick(0));
         assertRestored(activity);
+        assertEquals("Import completed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -67,7 +67,7 @@ public class MoreFragmentTest extends AppTestCase {
     public void premiumStaysFreeWithTheStoreStandInUntilAPurchaseArrives() {
         SessionManager session = SessionManager.getInstance(app);
         MainActivity main = openMoreTab();
-        assertTrue(((TextView) main.findViewById(R.id.app_version)).getText().toString().endsWith("(Free)"));
+        assertEquals("Version 1.0 (Free)", ((TextView) main.findViewById(R.id.app_version)).getText().toString());
         main.findViewById(R.id.premium_upgrade_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.premium_upgrade_layout).performClick();
         assertFalse(session.isAppPurchase());
