@@ -16,6 +16,7 @@ import tech.melvirix.emergencyinformation.data.DataSource;
 import tech.melvirix.emergencyinformation.data.GenericDataSource;
 import tech.melvirix.emergencyinformation.data.ProfileDataSource;
 import tech.melvirix.emergencyinformation.data.SessionManager;
+import tech.melvirix.emergencyinformation.model.Profile;
 
 /**
  * Base of the Robolectric tests: each test gets a fresh application, so the app's singletons,
@@ -39,6 +40,16 @@ public abstract class AppTestCase {
         app = RuntimeEnvironment.getApplication();
         // as MainApplication.onCreate does, before any activity reads it
         SessionManager.getInstance(app);
+    }
+
+    /** The user's own profile, with normal pressure and no extra notes; callers add the rest and store it. */
+    protected static Profile self(String name) {
+        Profile self = new Profile();
+        self.setTag("self");
+        self.setName(name);
+        self.setPressure("1");
+        self.setExtra("");
+        return self;
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {

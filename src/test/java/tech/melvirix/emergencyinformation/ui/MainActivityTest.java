@@ -25,7 +25,6 @@ import tech.melvirix.emergencyinformation.data.DataSource;
 import tech.melvirix.emergencyinformation.data.ProfileDataSource;
 import tech.melvirix.emergencyinformation.data.SessionManager;
 import tech.melvirix.emergencyinformation.model.Medical;
-import tech.melvirix.emergencyinformation.model.Profile;
 import tech.melvirix.emergencyinformation.model.livedata.HideShow;
 import tech.melvirix.emergencyinformation.service.NotificationService;
 import tech.melvirix.emergencyinformation.utils.GenericViewModel;
@@ -79,12 +78,7 @@ public class MainActivityTest extends AppTestCase {
     public void logoutEmptiesTheTablesAndReturnsToTheFirstRunScreen() throws Exception {
         SessionManager session = SessionManager.getInstance(app);
         session.setSession(true);
-        Profile self = new Profile();
-        self.setTag("self");
-        self.setName("Ann Smith");
-        self.setPressure("1");
-        self.setExtra("");
-        ProfileDataSource.getInstance(app).insertProfile(self);
+        ProfileDataSource.getInstance(app).insertProfile(self("Ann Smith"));
         DataSource.getInstance(app).insertRecord(Medical.create(null, "Pollen", "", "", "", 1L, "allergy", 0));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

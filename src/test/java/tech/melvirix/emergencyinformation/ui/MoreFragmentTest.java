@@ -105,14 +105,10 @@ public class MoreFragmentTest extends AppTestCase {
 
     @Test
     public void dashboardAndTypefaceResultsReachTheTabs() throws Exception {
-        Profile self = new Profile();
-        self.setTag("self");
-        self.setName("Ann Smith");
+        Profile self = self("Ann Smith");
         self.setAddress("");
         self.setBloodGroup("A+");
         self.setDateOfBirth("Mon, Mar 5, 1990");
-        self.setPressure("1");
-        self.setExtra("");
         ProfileDataSource.getInstance(app).insertProfile(self);
         MainActivity main = openMoreTab();
         assertEquals(View.VISIBLE, main.findViewById(R.id.dateOfBirth).getVisibility());

@@ -28,16 +28,12 @@ public class ProfileFragmentTest extends AppTestCase {
 
     @Test
     public void editingTheOwnProfileIsStoredAndShown() {
-        Profile self = new Profile();
-        self.setTag("self");
-        self.setName("Ann Smith");
+        Profile self = self("Ann Smith");
         self.setAddress("");
         self.setBloodGroup("A+");
         self.setDateOfBirth("Mon, Mar 5, 1990");
         self.setHeight("5,7");
         self.setWeight("70 kg");
-        self.setPressure("1");
-        self.setExtra("");
         self.setTimeStamp("1");
         ProfileDataSource.getInstance(app).insertProfile(self);
 

@@ -20,7 +20,6 @@ import tech.melvirix.emergencyinformation.R;
 import tech.melvirix.emergencyinformation.data.DataSource;
 import tech.melvirix.emergencyinformation.data.ProfileDataSource;
 import tech.melvirix.emergencyinformation.model.Medical;
-import tech.melvirix.emergencyinformation.model.Profile;
 import tech.melvirix.emergencyinformation.ui.MainActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -78,12 +77,7 @@ public class PdfExportTest extends AppTestCase {
 
     @Test
     public void tabsPdfHoldsItsRecordsOverAsManyPagesAsTheyNeedAndIsSharedAsContentUri() throws Exception {
-        Profile self = new Profile();
-        self.setTag("self");
-        self.setName("Ann Lee");
-        self.setPressure("1");
-        self.setExtra("");
-        ProfileDataSource.getInstance(app).insertProfile(self);
+        ProfileDataSource.getInstance(app).insertProfile(self("Ann Lee"));
         DataSource source = DataSource.getInstance(app);
         source.insertRecord(Medical.create(null, "Peanuts", "Hives|||Reaction", "", "", 1L, "allergy", 0));
 
