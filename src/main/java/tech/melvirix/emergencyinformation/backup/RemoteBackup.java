@@ -1,7 +1,6 @@
 package tech.melvirix.emergencyinformation.backup;
 
 import android.app.Activity;
-import android.os.ParcelFileDescriptor;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -22,6 +21,7 @@ import com.google.android.gms.drive.query.Filters;
 import com.google.android.gms.drive.query.SearchableField;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -83,7 +83,7 @@ public class RemoteBackup   {
 
 
     /**
-     * Failures in creating contents are only logged, and the user is not told.
+     * Failures in creating or filling the contents are only logged, and the user is not told.
      */
     private void startDriveBackup() {
         mDriveResourceClient
@@ -95,9 +95,8 @@ public class RemoteBackup   {
     private Task<Void> createFileIntentSender(DriveContents driveContents) {
         // Copy the local database into the new Drive contents.
         String dbPath = activity.getDatabasePath("EMERGENCY_INFORMATION").toString();
-        try {
-            File dbFile = new File(dbPath);
-            FileInputStream fileInputStream = new FileInputStream(dbFile);
+        File dbFile = new File(dbPath);
+        try (FileInputStream fileInputStream = new FileInputStream(dbFile)) {
             OutputStream outputStream = driveContents.getOutputStream();
 
             // Copies in 1 KB chunks until read() returns -1 at end of file.
@@ -108,9 +107,9 @@ public class RemoteBackup   {
             }
 
         } catch (IOException e) {
-            // An IOException is only logged. The create-file screen still opens with whatever
-            // bytes were copied.
+            // A partial copy is never offered for upload: the task fails instead.
             e.printStackTrace();
+            return Tasks.forException(e);
         }
 
         SimpleDateFormat simpleDateFormat =  new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
@@ -144,7 +143,7 @@ public class RemoteBackup   {
     }
 
     /**
-     * Overwrites the database file in place with the chosen Drive file. setSuccessListener() must
+     * Replaces the database file with a copy of the chosen Drive file. setSuccessListener() must
      * be called before a restore, since onRestoreSuccess() is called without a null check.
      */
     private void retrieveContents(DriveFile file) {
@@ -154,11 +153,10 @@ public class RemoteBackup   {
         mDriveResourceClient.openFile(file, DriveFile.MODE_READ_ONLY)
                 .continueWithTask(task -> {
                     DriveContents contents = task.getResult();
-                    try {
-
-                        ParcelFileDescriptor parcelFileDescriptor =  contents.getParcelFileDescriptor();
-                        FileInputStream fileInputStream = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
-                        OutputStream dbOutputStream = new FileOutputStream(dbPath);
+                    // The copy goes to a file beside the database, which replaces it only once complete.
+                    File copy = new File(dbPath + ".restore");
+                    try (FileInputStream fileInputStream = new FileInputStream(contents.getParcelFileDescriptor().getFileDescriptor());
+                         OutputStream dbOutputStream = new FileOutputStream(copy)) {
                         byte[] buffer = new byte[1024];
                         int offset;
 
@@ -169,6 +167,7 @@ public class RemoteBackup   {
                         dbOutputStream.flush();
                         dbOutputStream.close();
                         fileInputStream.close();
+                        if (!copy.renameTo(new File(dbPath))) throw new IOException("Unable to replace " + dbPath);
                         successListener.onRestoreSuccess();
                         Toast.makeText(activity,"Import completed",Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {

@@ -149,10 +149,12 @@ public class DataSource implements SQLiteTransactionListener {
 
     /**
      * endTransaction must run before close(), because close() keeps the helper open while a
-     * transaction is active. Listeners get onCommit after every call, whether or not the
-     * transaction was marked successful.
+     * transaction is active. Listeners get onCommit after every call whose open() succeeded, whether
+     * or not the transaction was marked successful. A null database means open() failed, so there
+     * is no transaction to end and no open to match.
      */
     private void closeWithTransaction() {
+        if (database == null) return;
         database.endTransaction();
         close();
         onCommit();
@@ -217,10 +219,13 @@ public class DataSource implements SQLiteTransactionListener {
     }
 
     public boolean deleteAllRecord() throws SQLException {
-        openWithTransaction();
-        database.delete(MySQLiteHelper.TABLE_MEDICAL, null, null);
-        setTransactionSuccessful();
-        closeWithTransaction();
+        try {
+            openWithTransaction();
+            database.delete(MySQLiteHelper.TABLE_MEDICAL, null, null);
+            setTransactionSuccessful();
+        } finally {
+            closeWithTransaction();
+        }
         return true;
     }
 

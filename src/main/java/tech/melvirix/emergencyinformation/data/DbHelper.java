@@ -6,6 +6,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -23,10 +24,9 @@ public class DbHelper extends MySQLiteHelper {
      */
     public void backup(String backupDBPath) {
         String currentDBPath = mContext.getDatabasePath("EMERGENCY_INFORMATION").toString();
-        try {
-            File currentDB = new File(currentDBPath);
-            FileInputStream is = new FileInputStream(currentDB);
-            OutputStream os = new FileOutputStream(backupDBPath);
+        File currentDB = new File(currentDBPath);
+        try (FileInputStream is = new FileInputStream(currentDB);
+             OutputStream os = new FileOutputStream(backupDBPath)) {
 
             byte[] buffer = new byte[1024];
             int length;
@@ -50,16 +50,16 @@ public class DbHelper extends MySQLiteHelper {
     }
 
     /**
-     * Overwrites the live database file with the file at inPath. The same setSuccessListener rule
+     * Replaces the live database file with a copy of the file at inPath. The same setSuccessListener rule
      * applies as for backup.
      */
     public void importDB(String inPath) {
         String outPath = mContext.getDatabasePath("EMERGENCY_INFORMATION").toString();
-        try {
-
-            File inFile = new File(inPath);
-            FileInputStream is = new FileInputStream(inFile);
-            OutputStream os = new FileOutputStream(outPath);
+        // The copy goes to a file beside the database, which replaces it only once complete.
+        File copy = new File(outPath + ".restore");
+        File inFile = new File(inPath);
+        try (FileInputStream is = new FileInputStream(inFile);
+             OutputStream os = new FileOutputStream(copy)) {
 
             byte[] buffer = new byte[1024];
             int length;
@@ -70,6 +70,7 @@ public class DbHelper extends MySQLiteHelper {
             os.flush();
             os.close();
             is.close();
+            if (!copy.renameTo(new File(outPath))) throw new IOException("Unable to replace " + outPath);
             successListener.onRestoreSuccess();
             Toast.makeText(mContext,"Import Completed", Toast.LENGTH_SHORT).show();
 

@@ -32,7 +32,7 @@ public class NormalSessionManager {
 
     public static NormalSessionManager getInstance(Context context) {
         if(sessionManagerInstance==null)
-            sessionManagerInstance = new NormalSessionManager(context);
+            sessionManagerInstance = new NormalSessionManager(context.getApplicationContext());
         return sessionManagerInstance;
     }
 

@@ -120,6 +120,7 @@ public class LocalDriveActivity extends MasterActivity implements View.OnClickLi
             try {
                 localBackup.performBackup(db);
             } catch (Exception e) {
+                Toast.makeText(this, "Unable to backup database. Retry", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         } else if (id == R.id.import_backup) {
@@ -139,6 +140,10 @@ public class LocalDriveActivity extends MasterActivity implements View.OnClickLi
             if (resultCode == RESULT_OK && data != null) {
                 final Uri uri = data.getData();
                 File oldFile=saveFileInStorage(uri);
+                if (oldFile == null) {
+                    Toast.makeText(this, "Unable to import database. Retry", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 String message=String.format(getString(R.string.restore_warning),Utility.getFileName(uri,this));
                 final AlertDialog dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.warning)
@@ -268,14 +273,13 @@ public class LocalDriveActivity extends MasterActivity implements View.OnClickLi
 
     /**
      * Copies the picked content to tempBackup/<display name>. Returns null when the type is
-     * unknown, the name is empty, the target resolves outside the folder, or an exception occurs
-     * before a target is chosen. The field is reset first so an earlier copy is never returned.
+     * unknown, the name is empty, the target resolves outside the folder, or an exception occurs.
+     * The field is reset first so an earlier copy is never returned.
      */
     private File saveFileInStorage(Uri uri1) {
         file = null;
         try {
-            if (getContentResolver().getType(uri1)!=null) {
-                InputStream selectedFileInputStream = getContentResolver().openInputStream(uri1);
+            if (getContentResolver().getType(uri1)!=null) try (InputStream selectedFileInputStream = getContentResolver().openInputStream(uri1)) {
                 String fileName = Utility.getFileName(uri1, this);
                 File folder = Utility.createFile(this, "tempBackup");
                 File target = new File(folder + "/" + fileName);
@@ -301,6 +305,8 @@ public class LocalDriveActivity extends MasterActivity implements View.OnClickLi
             }
         }catch (Exception e){
             e.printStackTrace();
+            // A copy that failed part way is not offered for restore.
+            file = null;
         }
         return file;
     }
