@@ -91,7 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 if (notificationBuilder != null && resource != null)
                                     notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle()
                                             .bigPicture(resource)
-                                            .setSummaryText(messageBody)
+                                            .setSummaryText(body)
                                             .bigLargeIcon(null));
                                 Notification notification = notificationBuilder.build();
                                 if (notificationManager != null) {

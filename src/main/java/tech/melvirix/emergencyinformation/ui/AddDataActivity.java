@@ -302,8 +302,8 @@ public class AddDataActivity extends MasterActivity {
         medical.setTag(tag);
 
         try {
-            // Only a count above zero counts as success. A SQLException is printed and the screen
-            // stays open with no message.
+            // Only a count above zero counts as success. Otherwise the screen stays open with a
+            // message.
             if (datasource.insertRecord(medical) > 0) {
                 setResult(RESULT_OK);
                 finish();
@@ -313,6 +313,7 @@ public class AddDataActivity extends MasterActivity {
 
         } catch (SQLException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Error inserting record to database.", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -163,6 +163,16 @@ public class CustomizeSettingActivity extends MasterActivity implements Compound
       case R.id.display_layout_header:
         animationForDisplay();
         break;
+      // A tap on an option row toggles its checkbox, which saves through onCheckedChanged.
+      case R.id.insurance_bottom_layout: insuranceCheckbox.toggle(); break;
+      case R.id.vaccine_bottom_layout: syringeCheckbox.toggle(); break;
+      case R.id.physician_bottom_layout: physicianCheckbox.toggle(); break;
+      case R.id.secret_bottom_layout: secretCheckbox.toggle(); break;
+      case R.id.organDonor_bottom_layout: organDonorCheckbox.toggle(); break;
+      case R.id.age_bottom_layout: ageCheckbox.toggle(); break;
+      case R.id.pressure_bottom_layout: pressureCheckbox.toggle(); break;
+      case R.id.contact_age_bottom_layout: contactAgeCheckbox.toggle(); break;
+      case R.id.blood_bottom_layout: bloodCheckbox.toggle(); break;
     }
   }
 

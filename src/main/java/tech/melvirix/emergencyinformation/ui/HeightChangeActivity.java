@@ -189,6 +189,11 @@ public class HeightChangeActivity extends MasterActivity {
             int ft = (int) Math.floor(inch / 12);
             System.out.println(inch - ft * 12);
             int inc = (int) Math.ceil(inch - ft * 12);
+            // A remainder above 11 rounds up to a whole foot.
+            if (inc == 12) {
+                ft++;
+                inc = 0;
+            }
             etFirst.setText(ft + "");
             etSecond.setText(inc + "");
         } else {

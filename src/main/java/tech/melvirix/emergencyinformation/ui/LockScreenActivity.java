@@ -66,6 +66,7 @@ public class LockScreenActivity extends MasterActivity {
         if (!sessionManager.isScreenLockOn()) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
+            return;
         }
 
         showLockScreenFragment(true);

@@ -813,7 +813,7 @@ public class NotificationMainActivity extends MasterActivity implements View.OnC
     public void onSensorChanged(SensorEvent event) {
         try {
             WindowManager.LayoutParams params = getWindow().getAttributes();
-            if (event.values[0] == 0) {
+            if (event.values[0] < proximity.getMaximumRange()) {
                 //near
                 params.screenBrightness = 0.005f;
                 getWindow().setAttributes(params);

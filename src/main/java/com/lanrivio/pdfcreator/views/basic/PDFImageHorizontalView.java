@@ -49,7 +49,7 @@ public class PDFImageHorizontalView extends PDFView implements Serializable {
     public PDFImageHorizontalView setImageResource(@DrawableRes int drawable) {
         Glide
                 .with(context)
-                .load("https://image.shutterstock.com/image-photo/bright-spring-view-cameo-island-260nw-1048185397.jpg")
+                .load(drawable)
                 .into(ivProfileDefaultImage);
 
         return this;

@@ -269,7 +269,7 @@ public class GenericMedicalPdfActivity extends PDFCreatorActivity {
                 String[] s = m.getDesc1().split("\\|\\|\\|");
                 try{
 
-                    title =  getDefaultTitle(type, 1);
+                    title =  s[1];
 
                 } catch(Exception e){
                     title =  getDefaultTitle(type, 1);

@@ -2,6 +2,11 @@ package tech.melvirix.emergencyinformation.ui.pdf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lanrivio.pdfcreator.views.basic.PDFView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,6 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PdfExportTest extends AppTestCase {
 
+    private GenericMedicalPdfActivity shown;
+
     /** Picks the "pdf" menu item on the main screen's tab of the given bottom-bar button. */
     private File export(int bottomButton, String type) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -38,6 +45,7 @@ public class PdfExportTest extends AppTestCase {
         Intent intent = shadowOf(main).getNextStartedActivity();
         GenericMedicalPdfActivity activity = Robolectric.buildActivity(GenericMedicalPdfActivity.class, intent).setup().get();
         assertEquals("PDF Created", ShadowToast.getTextOfLatestToast());
+        shown = activity;
         File[] files = new File(app.getFilesDir(), "pdf").listFiles((dir, name) -> name.endsWith("_" + type + ".pdf"));
         assertEquals(1, files.length);
         assertTrue(files[0].getName().startsWith("Ann_Lee_"));
@@ -52,6 +60,16 @@ public class PdfExportTest extends AppTestCase {
         assertEquals("application/pdf", send.getType());
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         return files[0];
+    }
+
+    /** The texts of the PDF's body views, one a line. */
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
     }
 
     private static int count(String text, String part) {
@@ -79,7 +97,7 @@ public class PdfExportTest extends AppTestCase {
     public void tabsPdfHoldsItsRecordsOverAsManyPagesAsTheyNeedAndIsSharedAsContentUri() throws Exception {
         ProfileDataSource.getInstance(app).insertProfile(self("Ann Lee"));
         DataSource source = DataSource.getInstance(app);
-        source.insertRecord(Medical.create(null, "Peanuts", "Hives|||Reaction", "", "", 1L, "allergy", 0));
+        source.insertRecord(Medical.create(null, "Peanuts", "Hives|||Rash", "", "", 1L, "allergy", 0));
 
         byte[] one = Files.readAllBytes(export(R.id.videos_bottom, "allergy").toPath());
         String text = new String(one, StandardCharsets.ISO_8859_1);
@@ -87,6 +105,9 @@ public class PdfExportTest extends AppTestCase {
         assertTrue(text.trim().endsWith("%%EOF"));
         assertEquals(1, count(text, "/Type /Page "));
         assertTrue(redPixels(one) > 0);
+        StringBuilder body = new StringBuilder();
+        for (PDFView view : shown.getBodyViews().getChildViews()) body.append(texts(view.getView()));
+        assertTrue(body.toString(), body.toString().contains("Rash : \nHives\n"));
 
         for (int i = 0; i < 9; i++) {
             source.insertRecord(Medical.create(null, "Aspirin " + i, "100 mg|||Dose", "", "", 1L, "medicine", 0));
