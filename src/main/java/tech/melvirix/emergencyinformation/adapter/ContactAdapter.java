@@ -23,6 +23,7 @@ import java.util.Locale;
 import tech.melvirix.emergencyinformation.R;
 import tech.melvirix.emergencyinformation.data.SessionManager;
 import tech.melvirix.emergencyinformation.model.Profile;
+import tech.melvirix.emergencyinformation.utils.Utility;
 
 /**
  * Shows contact profiles with call and "view more" actions. Age, blood group and pressure sections
@@ -84,14 +85,14 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
 
         // Locale.US keeps day and month names in English whatever the device language is. A stored
         // date of birth must match "EEE, MMM d, yyyy": a short day name, a short month name, the
-        // day and a four-digit year.
+        // day and a four-digit year. Any other text shows "N/A".
         SimpleDateFormat curFormater = new SimpleDateFormat("EEE, MMM d, yyyy", Locale.US);
 
         String dateOfBirth = profile.getDateOfBirth();
 
         Date dateBirth = null;
 
-        if (dateOfBirth == null || profile.getDateOfBirth().isEmpty()) {
+        if (Utility.getDate(dateOfBirth) == null) {
             holder.age.setText("N/A");
         } else {
             try {
@@ -129,13 +130,15 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ViewHold
         }
 
         // Pressure is stored as a code: "0" is high, "1" is normal and "2" is low. Any other value
-        // sets no text.
+        // shows "N/A".
         if (profile.getPressure().equals("0")) {
             holder.pressure.setText(context.getText(R.string.high_pressure));
         } else if (profile.getPressure().equals("1")) {
             holder.pressure.setText(context.getText(R.string.normal_pressure));
         } else if (profile.getPressure().equals("2")) {
             holder.pressure.setText(context.getText(R.string.low_pressure));
+        } else {
+            holder.pressure.setText("N/A");
         }
 
         // When no image is stored, the default drawable is shown.

@@ -105,7 +105,7 @@ public class InsuranceAdapter extends RecyclerView.Adapter<InsuranceAdapter.View
             holder.phone.setText("N/A");
 
             holder.phone.setTextColor(Color.BLACK);
-            holder.phone.setPaintFlags(holder.phone.getPaintFlags());
+            holder.phone.setPaintFlags(holder.phone.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
             holder.phone.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
             // A disabled layout ignores taps, so a listener left over from an earlier bind does

@@ -89,7 +89,7 @@ public class PhysicianAdapter extends RecyclerView.Adapter<PhysicianAdapter.View
         } else {
             holder.physicianPhone.setText("N/A");
             holder.physicianPhone.setTextColor(Color.BLACK);
-            holder.physicianPhone.setPaintFlags(holder.physicianPhone.getPaintFlags());
+            holder.physicianPhone.setPaintFlags(holder.physicianPhone.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
             holder.physicianPhone.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             // Disabling is what blocks taps here. A recycled layout may still hold the listener
             // from an earlier bind, and a disabled view does not deliver clicks.
@@ -113,7 +113,7 @@ public class PhysicianAdapter extends RecyclerView.Adapter<PhysicianAdapter.View
         } else {
             holder.physicianAlternatePhone.setText("N/A");
             holder.physicianAlternatePhone.setTextColor(Color.BLACK);
-            holder.physicianAlternatePhone.setPaintFlags(holder.physicianAlternatePhone.getPaintFlags());
+            holder.physicianAlternatePhone.setPaintFlags(holder.physicianAlternatePhone.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
             holder.physicianAlternatePhone.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             holder.alternativeTelephoneLayout.setEnabled(false);
         }

@@ -2,6 +2,7 @@ package tech.melvirix.emergencyinformation.adapter;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -22,7 +23,7 @@ import tech.melvirix.emergencyinformation.ui.VaccineFragment;
 
 /**
  * Pager adapter for the twelve main tabs. Each page gets the isFromNotification flag, and the
- * fragments it creates are kept so that permission and activity results can be passed on to them.
+ * fragments it shows are kept so that permission and activity results can be passed on to them.
  */
 public class TabsPagerAdapter extends FragmentPagerAdapter {
     private ContactFragment contactFragment;
@@ -141,7 +142,7 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
         return null;
     }
     /**
-     * Forwards permission results only to the six fragments listed here, and only to those created
+     * Forwards permission results only to the six fragments listed here, and only to those shown
      * so far. Each fragment must check requestCode itself, because all of them receive every
      * result.
      */
@@ -178,6 +179,22 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
             physicianFragment.onActivityResult(requestCode, resultCode, data);
         }
 
+    }
+
+    /**
+     * A recreated activity's fragment manager hands back the pages it restored without calling
+     * getItem, so the fields are also taken from each page shown.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object page = super.instantiateItem(container, position);
+        if (page instanceof ContactFragment) contactFragment = (ContactFragment) page;
+        else if (page instanceof MoreFragment) morefragment = (MoreFragment) page;
+        else if (page instanceof InsuranceFragment) insuranceFragment = (InsuranceFragment) page;
+        else if (page instanceof ProfileFragment) profileFragment = (ProfileFragment) page;
+        else if (page instanceof EmergencyFragment) emergencyFragment = (EmergencyFragment) page;
+        else if (page instanceof PhysicianFragment) physicianFragment = (PhysicianFragment) page;
+        return page;
     }
 
     @Override

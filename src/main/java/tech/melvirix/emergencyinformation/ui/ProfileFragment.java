@@ -219,7 +219,7 @@ public class ProfileFragment extends Fragment implements SQLiteTransactionListen
                 name.setText("Lorem Ipsum");
             }
 
-            if (profile.getDateOfBirth() != null && !profile.getDateOfBirth().isEmpty()) {
+            if (Utility.getDate(profile.getDateOfBirth()) != null) {
                 // The stored date of birth is expected in this US-locale pattern, for example
                 // "Mon, Mar 5, 1990". The default branch below shows that stored string unchanged.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, MMM d, yyyy", Locale.US);

@@ -19,7 +19,9 @@ import java.time.LocalDate;
 import java.time.Period;
 
 import tech.melvirix.emergencyinformation.R;
+import tech.melvirix.emergencyinformation.data.ProfileDataSource;
 import tech.melvirix.emergencyinformation.data.SessionManager;
+import tech.melvirix.emergencyinformation.model.Profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,5 +115,17 @@ public class ContactFragmentTest extends TabHost {
         Intent call = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:555 0303", call.getDataString());
+    }
+
+    @Test
+    public void aContactWhoseBirthDateIsStoredInAnotherPatternShowsNoAge() throws Exception {
+        Profile cy = self("Cy");
+        cy.setTag("relation");
+        cy.setAddress("");
+        cy.setBloodGroup("");
+        cy.setDateOfBirth("17.05.1980");
+        ProfileDataSource.getInstance(app).insertProfile(cy);
+        ContactFragment fragment = open(R.id.news_bottom);
+        assertEquals("N/A", rowText(fragment.getView(), R.id.my_recycler_view, 0, R.id.age));
     }
 }

@@ -27,7 +27,11 @@ final class RecordScreen {
     /** Opens the main screen as the app does and goes to the tab of a bottom-bar button. */
     @SuppressWarnings("unchecked")
     static <F extends Fragment> F open(int button) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return open(Robolectric.buildActivity(MainActivity.class).setup().get(), button);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <F extends Fragment> F open(MainActivity main, int button) {
         click(main.findViewById(button));
         int page = ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem();
         return (F) main.getSupportFragmentManager()

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
@@ -71,6 +72,16 @@ public class RecordTabsTest extends AppTestCase {
         tab.requireActivity().onRequestPermissionsResult(3233, new String[]{Manifest.permission.CALL_PHONE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertCalled(host, "tel:5551234");
+
+        // A turned screen: the fragment manager brings the tab back without the pager adapter's getItem
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+        open(turned.get(), R.id.insurance_bottom);
+        turned.recreate();
+        tab = open(turned.get(), R.id.insurance_bottom);
+        click(row(tab.requireView().findViewById(R.id.insurance_recycler_view), 0, R.id.phone_layout));
+        tab.requireActivity().onRequestPermissionsResult(3233, new String[]{Manifest.permission.CALL_PHONE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertCalled(shadowOf(tab.requireActivity()), "tel:5551234");
     }
 
     @Test
