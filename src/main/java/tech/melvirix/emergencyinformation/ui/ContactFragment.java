@@ -131,9 +131,9 @@ public class ContactFragment extends Fragment implements ContactAdapter.ItemClic
      */
     private void listenLiveData() {
         // Scoped to the activity, so HideShow events posted by other components of the same
-        // activity reach this fragment.
+        // activity reach this fragment. The observer goes with the fragment's view.
         GenericViewModel model = ViewModelProviders.of(getActivity()).get(GenericViewModel.class);
-        model.getSelected().observe(getActivity(), new Observer() {
+        model.getSelected().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(@Nullable Object mObject) {
                 if (mObject instanceof HideShow) {

@@ -187,11 +187,12 @@ public class InsuranceFragment extends Fragment implements InsuranceAdapter.Item
                 // succeeds, because ad.dismiss is called only on success.
                 isDialogOpen = false;
                 if (session.isAppPurchase()) {
-                    // Only the first OK tap in a dialog saves. If the save does not succeed, the
-                    // dialog stays up and later taps do nothing until the dialog is opened again.
+                    // A burst of OK taps saves only once.
                     if (!isOkClick) {
                         isOkClick = true;
                         saveOrUpdateData(isEdit, generic);
+                        // A failed save leaves the dialog up, and OK tries again.
+                        if (ad.isShowing()) isOkClick = false;
                     }
                 } else {
                     String message = String.format(getString(R.string.premium_text), getString(R.string.insurace_limit));
@@ -243,6 +244,7 @@ public class InsuranceFragment extends Fragment implements InsuranceAdapter.Item
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(), "Error updating record to database.", Toast.LENGTH_SHORT).show();
             }
         }else{
             try {
@@ -254,6 +256,7 @@ public class InsuranceFragment extends Fragment implements InsuranceAdapter.Item
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(), "Error inserting record to database.", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -350,7 +353,9 @@ public class InsuranceFragment extends Fragment implements InsuranceAdapter.Item
                                     if (datasource.deleteRecord(generic)) {
                                         refreshDataList();
                                     }
-                                } catch (SQLException ignored) { }
+                                } catch (SQLException e) {
+                                    Toast.makeText(getContext(), "Error deleting record from database.", Toast.LENGTH_SHORT).show();
+                                }
 
                             }
                         })

@@ -237,11 +237,12 @@ public class PhysicianFragment extends Fragment implements PhysicianAdapter.Item
             public void onClick(View v) {
                 isDialogOpen = false;
                 if(session.isAppPurchase()) {
-                    // isOkClick makes a burst of taps save only once. It is reset only when
-                    // openAddEditDialogBox runs again.
+                    // isOkClick makes a burst of taps save only once.
                     if (!isOkClick) {
                         isOkClick = true;
                         saveOrUpdateData(isEdit, generic);
+                        // A failed save leaves the dialog up, and OK tries again.
+                        if (ad.isShowing()) isOkClick = false;
                     }
                 } else {
                     String physicianLimit = getString(R.string.physician_limit);
@@ -295,6 +296,7 @@ public class PhysicianFragment extends Fragment implements PhysicianAdapter.Item
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(), "Error updating record to database.", Toast.LENGTH_SHORT).show();
             }
         } else {
             try {
@@ -308,6 +310,7 @@ public class PhysicianFragment extends Fragment implements PhysicianAdapter.Item
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(), "Error inserting record to database.", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -404,12 +407,12 @@ public class PhysicianFragment extends Fragment implements PhysicianAdapter.Item
                                 isDialogOpen = false;
                                 try {
                                     // The list is reloaded only when the delete reports success. A
-                                    // failed delete leaves the list as it was and shows no
-                                    // message.
+                                    // failed delete leaves the list as it was.
                                     if (datasource.deleteRecord(generic)) {
                                         refreshDataList();
                                     }
                                 } catch (SQLException e) {
+                                    Toast.makeText(getContext(), "Error deleting record from database.", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         })
@@ -513,6 +516,7 @@ public class PhysicianFragment extends Fragment implements PhysicianAdapter.Item
                             // This writes into the fields of the add/edit dialog that is currently
                             // open, so it relies on that dialog's views having been bound.
                             physicianPhone.setText(cNumber);
+                            phones.close();
                         }
                         String name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                         physicianName.setText(name);

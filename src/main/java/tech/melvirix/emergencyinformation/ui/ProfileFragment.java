@@ -194,7 +194,7 @@ public class ProfileFragment extends Fragment implements SQLiteTransactionListen
     private void listenLiveData() {
         GenericViewModel genericViewModel;
         genericViewModel = ViewModelProviders.of(getActivity()).get(GenericViewModel.class);
-        genericViewModel.getSelected().observe(getActivity(), new Observer() {
+        genericViewModel.getSelected().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(@Nullable Object o) {
                 // Only HideShow events reload the profile. Other values on the shared model are
@@ -351,7 +351,7 @@ public class ProfileFragment extends Fragment implements SQLiteTransactionListen
                 profilePressureLayout.setVisibility(View.GONE);
             }
 
-            extra.setText(profile.getExtra().trim());
+            extra.setText(profile.getExtra() == null ? "" : profile.getExtra().trim());
 
             // The extra section is shown only when the note has text.
             if (profile.getExtra() != null && !profile.getExtra().isEmpty()) {
@@ -557,11 +557,15 @@ public class ProfileFragment extends Fragment implements SQLiteTransactionListen
 
     @Override
     public void onPause() {
-        // Pauses playback and stops the progress updates while the fragment is not in front.
+        // Pauses playback and stops the progress updates while the fragment is not in front. The
+        // controls go back to play, so one tap resumes.
         super.onPause();
         if (mediaPlayer != null) {
             mediaPlayer.pause();
             handler.removeCallbacks(seekBarRunnable);
+            isPlaying = false;
+            playPause.setImageDrawable(getResources().getDrawable(R.drawable.play_circle));
+            hideSeekBar();
         }
     }
 
@@ -584,6 +588,13 @@ public class ProfileFragment extends Fragment implements SQLiteTransactionListen
      */
     private void playAudioFile(String path) {
         try {
+            // A reload releases the player it replaces, and the controls go back to play.
+            if (mediaPlayer != null) {
+                handler.removeCallbacks(seekBarRunnable);
+                mediaPlayer.release();
+                isPlaying = false;
+                playPause.setImageDrawable(getResources().getDrawable(R.drawable.play_circle));
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepareAsync();

@@ -43,7 +43,7 @@ public class SecretContainerFragment extends Fragment {
         try {
             GenericViewModel genericViewModel;
             genericViewModel = ViewModelProviders.of(getActivity()).get(GenericViewModel.class);
-            genericViewModel.getSelected().observe(getActivity(), new Observer() {
+            genericViewModel.getSelected().observe(getViewLifecycleOwner(), new Observer() {
                 @Override
                 public void onChanged(@Nullable Object o) {
                     // A tab click puts the lock screen back, so the data needs the PIN again.

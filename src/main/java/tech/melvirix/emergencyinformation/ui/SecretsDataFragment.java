@@ -144,11 +144,11 @@ public class SecretsDataFragment extends Fragment implements SecretAdapter.ItemC
                 // Non-purchasers get the premium dialog instead, and the add/edit dialog stays
                 // open.
                 if (session.isAppPurchase()) {
-                    // After a failed save this stays true, so more OK taps do nothing until the
-                    // dialog is reopened.
                     if (!isOkClick) {
                         isOkClick = true;
                         saveOrUpdateData(isEdit, generic);
+                        // A failed save leaves the dialog up, and OK tries again.
+                        if (ad.isShowing()) isOkClick = false;
                     }
                 } else {
                     String message = String.format(getString(R.string.premium_text),
@@ -199,6 +199,7 @@ public class SecretsDataFragment extends Fragment implements SecretAdapter.ItemC
                 }
             } catch (SQLException exception) {
                 exception.printStackTrace();
+                Toast.makeText(getContext(), "Error updating record to database.", Toast.LENGTH_SHORT).show();
             }
 
         } else {
@@ -216,6 +217,7 @@ public class SecretsDataFragment extends Fragment implements SecretAdapter.ItemC
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
+                Toast.makeText(getContext(), "Error inserting record to database.", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -267,6 +269,7 @@ public class SecretsDataFragment extends Fragment implements SecretAdapter.ItemC
                                                 refreshDataList();
                                             }
                                         } catch (SQLException exception) {
+                                            Toast.makeText(getContext(), "Error deleting record from database.", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }).setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {

@@ -223,14 +223,15 @@ public class SurgeryFragment extends Fragment implements SurgeryAdapter.ItemClic
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The dialog stays on screen until the save succeeds. A failed insert or update
-                // leaves it open with isOkClick still true.
+                // The dialog stays on screen until the save succeeds.
                 isDialogOpen = false;
                 if (session.isAppPurchase()) {
                     // Ignores repeated taps while a save is already under way.
                     if (!isOkClick) {
                         isOkClick = true;
                         saveOrUpdateData(isEdit, generic);
+                        // A failed save leaves the dialog up, and OK tries again.
+                        if (ad.isShowing()) isOkClick = false;
                     }
                 } else {
                     String message = String.format(getString(R.string.premium_text), getString(R.string.surgery_limit));
@@ -282,6 +283,7 @@ public class SurgeryFragment extends Fragment implements SurgeryAdapter.ItemClic
                 }
             } catch (SQLException throwable) {
                 throwable.printStackTrace();
+                Toast.makeText(getContext(), "Error updating record to database.", Toast.LENGTH_SHORT).show();
             }
         } else {
             try {
@@ -294,6 +296,7 @@ public class SurgeryFragment extends Fragment implements SurgeryAdapter.ItemClic
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(), "Error inserting record to database.", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -340,7 +343,9 @@ public class SurgeryFragment extends Fragment implements SurgeryAdapter.ItemClic
                                     if (datasource.deleteRecord(generic)) {
                                         refreshDataList();
                                     }
-                                } catch (SQLException throwables) {}
+                                } catch (SQLException throwables) {
+                                    Toast.makeText(getContext(), "Error deleting record from database.", Toast.LENGTH_SHORT).show();
+                                }
                             }
                         })
                         .setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {

@@ -246,13 +246,15 @@ public class VaccineFragment extends Fragment implements VaccineAdapter.ItemClic
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // isOkClick lets only the first OK tap per dialog write to the database, so a
+                // isOkClick lets only the first OK tap of a save write to the database, so a
                 // double tap cannot insert the same vaccine twice.
                 isDialogOpen = false;
                 if (session.isAppPurchase()) {
                     if (!isOkClick) {
                         isOkClick = true;
                         saveOrUpdateData(isEdit, generic);
+                        // A failed save leaves the dialog up, and OK tries again.
+                        if (ad.isShowing()) isOkClick = false;
                     }
                 } else {
                     String text = String.format(getString(R.string.premium_text), getString(R.string.vaccine_limit));
@@ -316,6 +318,7 @@ public class VaccineFragment extends Fragment implements VaccineAdapter.ItemClic
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(), "Error updating record to database.", Toast.LENGTH_SHORT).show();
             }
 
         } else {
@@ -330,6 +333,7 @@ public class VaccineFragment extends Fragment implements VaccineAdapter.ItemClic
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(), "Error inserting record to database.", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -376,7 +380,7 @@ public class VaccineFragment extends Fragment implements VaccineAdapter.ItemClic
                                         refreshDataList();
                                     }
                                 } catch (SQLException e) {
-
+                                    Toast.makeText(getContext(), "Error deleting record from database.", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         })

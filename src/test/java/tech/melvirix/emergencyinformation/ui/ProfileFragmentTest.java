@@ -2,18 +2,28 @@ package tech.melvirix.emergencyinformation.ui;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProviders;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import tech.melvirix.emergencyinformation.AppTestCase;
 import tech.melvirix.emergencyinformation.R;
 import tech.melvirix.emergencyinformation.data.ProfileDataSource;
+import tech.melvirix.emergencyinformation.model.livedata.HideShow;
 import tech.melvirix.emergencyinformation.model.Profile;
+import tech.melvirix.emergencyinformation.utils.GenericViewModel;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,4 +73,33 @@ public class ProfileFragmentTest extends AppTestCase {
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_gp_container).getVisibility());
         assertEquals(host.getString(R.string.organDonor), shown(page, R.id.organDonor));
     }
+
+    private static int icon(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void theRecordedMessageStartsWithOneTapAfterAPauseAndStopsOnAReload() throws Exception {
+        File audio = new File(app.getFilesDir(), "message.3gp");
+        Files.write(audio.toPath(), new byte[]{0});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Profile self = self("Ann Smith");
+        self.setAddress("");
+        self.setBloodGroup("");
+        self.setAudioPath(audio.getAbsolutePath());
+        ProfileDataSource.getInstance(app).insertProfile(self);
+
+        ActivityController<MainActivity> host = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        ImageView playPause = host.get().findViewById(R.id.play_pause);
+        playPause.performClick();
+        assertEquals(R.drawable.stop, icon(playPause));
+        host.pause().resume();
+        playPause.performClick();
+        assertEquals(R.drawable.stop, icon(playPause));
+        // the dashboard settings changed, as the More tab announces it
+        ViewModelProviders.of(host.get()).get(GenericViewModel.class).select(new HideShow());
+        assertEquals(R.drawable.play_circle, icon(playPause));
+    }
 }
+
