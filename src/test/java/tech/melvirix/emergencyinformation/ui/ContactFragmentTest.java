@@ -117,15 +117,24 @@ public class ContactFragmentTest extends TabHost {
         assertEquals("tel:555 0303", call.getDataString());
     }
 
+    /** A contact stored elsewhere: a birth date in another pattern, no pressure code. */
     @Test
-    public void aContactWhoseBirthDateIsStoredInAnotherPatternShowsNoAge() throws Exception {
-        Profile cy = self("Cy");
-        cy.setTag("relation");
-        cy.setAddress("");
-        cy.setBloodGroup("");
-        cy.setDateOfBirth("17.05.1980");
-        ProfileDataSource.getInstance(app).insertProfile(cy);
-        ContactFragment fragment = open(R.id.news_bottom);
-        assertEquals("N/A", rowText(fragment.getView(), R.id.my_recycler_view, 0, R.id.age));
+    public void aContactStoredWithoutTheAppsPatternsShowsNoAgeAndNoPressure() throws Exception {
+        for (String pressure : new String[]{"0", ""}) {
+            Profile contact = self("Cy " + pressure);
+            contact.setTag("relation");
+            contact.setAddress("");
+            contact.setBloodGroup("");
+            contact.setPressure(pressure);
+            contact.setDateOfBirth("17.05.1980");
+            ProfileDataSource.getInstance(app).insertProfile(contact);
+        }
+        View tab = ((ContactFragment) open(R.id.news_bottom)).getView();
+        assertEquals("N/A", rowText(tab, R.id.my_recycler_view, 0, R.id.age));
+        rowClick(tab, R.id.my_recycler_view, 0, R.id.viewMore);
+        click(dialogView(), R.id.recordDelete);
+        confirm();
+        // the row that showed high pressure now shows the contact without a code
+        assertEquals("N/A", rowText(tab, R.id.my_recycler_view, 0, R.id.pressure));
     }
 }
