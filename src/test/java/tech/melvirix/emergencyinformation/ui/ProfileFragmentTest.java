@@ -45,6 +45,7 @@ public class ProfileFragmentTest extends AppTestCase {
         self.setHeight("5,7");
         self.setWeight("70 kg");
         self.setTimeStamp("1");
+        self.setExtra(null); // stored without a note
         ProfileDataSource.getInstance(app).insertProfile(self);
 
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
