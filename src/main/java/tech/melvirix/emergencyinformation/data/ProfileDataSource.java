@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import tech.melvirix.emergencyinformation.model.Profile;
@@ -30,7 +29,7 @@ public class ProfileDataSource implements SQLiteTransactionListener {
      * Must list every column that cursorToProfileData reads. A column missing here makes
      * getColumnIndex return -1 for it.
      */
-    private String[] allColumns = new String[]{"_id", "picture", "name", "address", "phone", "gender", "dob", "blood_group", "height", "weight", "organ_donor", "pressure", "extra_info", "audio_path", "gp_name", "gp_contact", "gp_extra_info", "tag", "timestamp"};
+    private String[] allColumns = new String[]{MySQLiteHelper.COLUMN_ID, MySQLiteHelper.COLUMN_BLOB, MySQLiteHelper.COLUMN_NAME, MySQLiteHelper.COLUMN_ADDRESS, MySQLiteHelper.COLUMN_PHONE, MySQLiteHelper.COLUMN_GENDER, MySQLiteHelper.COLUMN_DOB, MySQLiteHelper.COLUMN_BLOOD_GROUP, MySQLiteHelper.COLUMN_HEIGHT, MySQLiteHelper.COLUMN_WEIGHT, MySQLiteHelper.COLUMN_DONOR, MySQLiteHelper.COLUMN_PRESSURE, MySQLiteHelper.COLUMN_EXTRA, MySQLiteHelper.COLUMN_AUDIO_PATH, MySQLiteHelper.COLUMN_GP_NAME, MySQLiteHelper.COLUMN_GP_PHONE, MySQLiteHelper.COLUMN_GP_EXTRA_INFO, MySQLiteHelper.COLUMN_TAG, MySQLiteHelper.COLUMN_TIMESTAMP};
 
     /**
      * The constructor is public, so an instance built directly has its own open count and listener
@@ -43,13 +42,13 @@ public class ProfileDataSource implements SQLiteTransactionListener {
     }
 
     public static ProfileDataSource getInstance(Context context) {
-        if(ProfileDataSource.dataSource == null) {
+        if(dataSource == null) {
             // Keeps the application context, so the shared instance does not hold on to an
             // Activity.
-            ProfileDataSource.dataSource = new ProfileDataSource(context.getApplicationContext());
+            dataSource = new ProfileDataSource(context.getApplicationContext());
         }
 
-        return ProfileDataSource.dataSource;
+        return dataSource;
     }
 
     /**
@@ -130,27 +129,27 @@ public class ProfileDataSource implements SQLiteTransactionListener {
      */
     private long saveDataToSqlite(Profile p) {
         ContentValues value = new ContentValues();
-        value.put("picture", p.getBlob());
-        value.put("name", p.getName());
-        value.put("address", p.getAddress());
-        value.put("phone", p.getPhone());
-        value.put("gender", p.getGender());
-        value.put("dob", p.getDateOfBirth());
-        value.put("blood_group", p.getBloodGroup());
-        value.put("weight", p.getWeight());
-        value.put("height", p.getHeight());
-        value.put("organ_donor", p.getDonor());
+        value.put(MySQLiteHelper.COLUMN_BLOB, p.getBlob());
+        value.put(MySQLiteHelper.COLUMN_NAME, p.getName());
+        value.put(MySQLiteHelper.COLUMN_ADDRESS, p.getAddress());
+        value.put(MySQLiteHelper.COLUMN_PHONE, p.getPhone());
+        value.put(MySQLiteHelper.COLUMN_GENDER, p.getGender());
+        value.put(MySQLiteHelper.COLUMN_DOB, p.getDateOfBirth());
+        value.put(MySQLiteHelper.COLUMN_BLOOD_GROUP, p.getBloodGroup());
+        value.put(MySQLiteHelper.COLUMN_WEIGHT, p.getWeight());
+        value.put(MySQLiteHelper.COLUMN_HEIGHT, p.getHeight());
+        value.put(MySQLiteHelper.COLUMN_DONOR, p.getDonor());
 
-        value.put("pressure", p.getPressure());
-        value.put("extra_info", p.getExtra());
-        value.put("audio_path", p.getAudioPath());
-        value.put("gp_name", p.getGpName());
-        value.put("gp_contact", p.getGpPhone());
-        value.put("gp_extra_info", p.getGpExtra());
-        value.put("tag", p.getTag());
-        value.put("timestamp", p.getTimeStamp());
+        value.put(MySQLiteHelper.COLUMN_PRESSURE, p.getPressure());
+        value.put(MySQLiteHelper.COLUMN_EXTRA, p.getExtra());
+        value.put(MySQLiteHelper.COLUMN_AUDIO_PATH, p.getAudioPath());
+        value.put(MySQLiteHelper.COLUMN_GP_NAME, p.getGpName());
+        value.put(MySQLiteHelper.COLUMN_GP_PHONE, p.getGpPhone());
+        value.put(MySQLiteHelper.COLUMN_GP_EXTRA_INFO, p.getGpExtra());
+        value.put(MySQLiteHelper.COLUMN_TAG, p.getTag());
+        value.put(MySQLiteHelper.COLUMN_TIMESTAMP, p.getTimeStamp());
 
-        return this.database.insert("PROFILE", null, value);
+        return this.database.insert(MySQLiteHelper.TABLE_PROFILE, null, value);
     }
 
     /**
@@ -161,28 +160,28 @@ public class ProfileDataSource implements SQLiteTransactionListener {
         try {
             this.openWithTransaction();
             ContentValues values = new ContentValues();
-            values.put("name", p.getName());
-            values.put("address", p.getAddress());
-            values.put("phone", p.getPhone());
-            values.put("gender", p.getGender());
-            values.put("dob", p.getDateOfBirth());
-            values.put("blood_group", p.getBloodGroup());
-            values.put("weight", p.getWeight());
-            values.put("height", p.getHeight());
-            values.put("organ_donor", p.getDonor());
+            values.put(MySQLiteHelper.COLUMN_NAME, p.getName());
+            values.put(MySQLiteHelper.COLUMN_ADDRESS, p.getAddress());
+            values.put(MySQLiteHelper.COLUMN_PHONE, p.getPhone());
+            values.put(MySQLiteHelper.COLUMN_GENDER, p.getGender());
+            values.put(MySQLiteHelper.COLUMN_DOB, p.getDateOfBirth());
+            values.put(MySQLiteHelper.COLUMN_BLOOD_GROUP, p.getBloodGroup());
+            values.put(MySQLiteHelper.COLUMN_WEIGHT, p.getWeight());
+            values.put(MySQLiteHelper.COLUMN_HEIGHT, p.getHeight());
+            values.put(MySQLiteHelper.COLUMN_DONOR, p.getDonor());
 
-            values.put("pressure", p.getPressure());
-            values.put("extra_info", p.getExtra());
-            values.put("audio_path", p.getAudioPath());
-            values.put("gp_name", p.getGpName());
-            values.put("gp_contact", p.getGpPhone());
-            values.put("gp_extra_info", p.getGpExtra());
-            values.put("tag", p.getTag());
-            values.put("timestamp", p.getTimeStamp());
+            values.put(MySQLiteHelper.COLUMN_PRESSURE, p.getPressure());
+            values.put(MySQLiteHelper.COLUMN_EXTRA, p.getExtra());
+            values.put(MySQLiteHelper.COLUMN_AUDIO_PATH, p.getAudioPath());
+            values.put(MySQLiteHelper.COLUMN_GP_NAME, p.getGpName());
+            values.put(MySQLiteHelper.COLUMN_GP_PHONE, p.getGpPhone());
+            values.put(MySQLiteHelper.COLUMN_GP_EXTRA_INFO, p.getGpExtra());
+            values.put(MySQLiteHelper.COLUMN_TAG, p.getTag());
+            values.put(MySQLiteHelper.COLUMN_TIMESTAMP, p.getTimeStamp());
 
 
-            values.put("picture", p.getBlob());
-            this.database.update("PROFILE", values, "_id = ?", new String[]{p.getId().toString()});
+            values.put(MySQLiteHelper.COLUMN_BLOB, p.getBlob());
+            this.database.update(MySQLiteHelper.TABLE_PROFILE, values, "_id = ?", new String[]{p.getId().toString()});
             this.setTransactionSuccessful();
             // true means no exception was thrown. The number of rows updated is not checked.
             return true;
@@ -199,7 +198,7 @@ public class ProfileDataSource implements SQLiteTransactionListener {
         List<Profile> profileList = new ArrayList<Profile>();
         // Rows come back oldest first. String.valueOf turns a null tag into the text "null", so a
         // null tag matches rows whose tag is "null".
-        Cursor cursor = database.query("PROFILE", allColumns,"tag = ? ", new String[]{String.valueOf(tag)}, null, null, "timestamp ASC");
+        Cursor cursor = database.query(MySQLiteHelper.TABLE_PROFILE, allColumns,"tag = ? ", new String[]{String.valueOf(tag)}, null, null, "timestamp ASC");
         // On an empty result moveToFirst leaves the cursor after the last row, so the loop is
         // skipped and an empty list is returned.
         cursor.moveToFirst();
@@ -217,7 +216,7 @@ public class ProfileDataSource implements SQLiteTransactionListener {
         long count = 0;
         open();
         // Only the row count is used, so the sort order has no effect on the result.
-        Cursor cursor = database.query("PROFILE", allColumns,"tag = ? ", new String[]{String.valueOf(tag)}, null, null, "timestamp DESC");
+        Cursor cursor = database.query(MySQLiteHelper.TABLE_PROFILE, allColumns,"tag = ? ", new String[]{String.valueOf(tag)}, null, null, "timestamp DESC");
         count = cursor.getCount();
         cursor.close();
         close();
@@ -232,7 +231,7 @@ public class ProfileDataSource implements SQLiteTransactionListener {
     public Profile getProfileWithId(long id) throws SQLException{
         open();
         Profile p = new Profile();
-        Cursor cursor = database.query("PROFILE", allColumns,"_id = '" + id + "' ", null, null, null, "timestamp DESC");
+        Cursor cursor = database.query(MySQLiteHelper.TABLE_PROFILE, allColumns,"_id = '" + id + "' ", null, null, null, "timestamp DESC");
         cursor.moveToFirst();
         while(!cursor.isAfterLast()){
             p = this.cursorToProfileData(cursor);
@@ -249,25 +248,25 @@ public class ProfileDataSource implements SQLiteTransactionListener {
      */
     private Profile cursorToProfileData(Cursor cursor){
         Profile p = new Profile();
-        p.setId(cursor.getLong(cursor.getColumnIndex("_id")));
-        p.setBlob(cursor.getBlob(cursor.getColumnIndex("picture")));
-        p.setName(cursor.getString(cursor.getColumnIndex("name")));
-        p.setAddress(cursor.getString(cursor.getColumnIndex("address")));
-        p.setPhone(cursor.getString(cursor.getColumnIndex("phone")));
-        p.setGender(cursor.getString(cursor.getColumnIndex("gender")));
-        p.setDateOfBirth(cursor.getString(cursor.getColumnIndex("dob")));
-        p.setBloodGroup(cursor.getString(cursor.getColumnIndex("blood_group")));
-        p.setHeight(cursor.getString(cursor.getColumnIndex("height")));
-        p.setWeight(cursor.getString(cursor.getColumnIndex("weight")));
-        p.setDonor(cursor.getInt(cursor.getColumnIndex("organ_donor")));
-        p.setPressure(cursor.getString(cursor.getColumnIndex("pressure")));
-        p.setExtra(cursor.getString(cursor.getColumnIndex("extra_info")));
-        p.setAudioPath(cursor.getString(cursor.getColumnIndex("audio_path")));
-        p.setGpName(cursor.getString(cursor.getColumnIndex("gp_name")));
-        p.setGpPhone(cursor.getString(cursor.getColumnIndex("gp_contact")));
-        p.setGpExtra(cursor.getString(cursor.getColumnIndex("gp_extra_info")));
-        p.setTag(cursor.getString(cursor.getColumnIndex("tag")));
-        p.setTimeStamp(cursor.getString(cursor.getColumnIndex("timestamp")));
+        p.setId(cursor.getLong(cursor.getColumnIndex(MySQLiteHelper.COLUMN_ID)));
+        p.setBlob(cursor.getBlob(cursor.getColumnIndex(MySQLiteHelper.COLUMN_BLOB)));
+        p.setName(cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_NAME)));
+        p.setAddress(cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_ADDRESS)));
+        p.setPhone(cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_PHONE)));
+        p.setGender(cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_GENDER)));
+        p.setDateOfBirth(cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_DOB)));
+        p.setBloodGroup(cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_BLOOD_GROUP)));
+        p.setHeight(cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_HEIGHT)));
+        p.setWeight(cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_WEIGHT)));
+        p.setDonor(cursor.getInt(cursor.getColumnIndex(MySQLiteHelper.COLUMN_DONOR)));
+        p.setPressure(cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_PRESSURE)));
+        p.setExtra(cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_EXTRA)));
+        p.setAudioPath(cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_AUDIO_PATH)));
+        p.setGpName(cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_GP_NAME)));
+        p.setGpPhone(cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_GP_PHONE)));
+        p.setGpExtra(cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_GP_EXTRA_INFO)));
+        p.setTag(cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_TAG)));
+        p.setTimeStamp(cursor.getString(cursor.getColumnIndex(MySQLiteHelper.COLUMN_TIMESTAMP)));
 
         return p;
     }
@@ -278,7 +277,7 @@ public class ProfileDataSource implements SQLiteTransactionListener {
             // The id is unboxed here, so a profile whose id is null throws before anything is
             // deleted.
             long id = p.getId();
-            this.database.delete("PROFILE", "_id = " + id, null);
+            this.database.delete(MySQLiteHelper.TABLE_PROFILE, "_id = " + id, null);
             this.setTransactionSuccessful();
             return true;
         } catch (Exception ex) {
@@ -296,10 +295,7 @@ public class ProfileDataSource implements SQLiteTransactionListener {
     public void onBegin() {
         this.handler.post(new Runnable() {
             public void run() {
-                Iterator iterator = ProfileDataSource.this.listeners.iterator();
-
-                while(iterator.hasNext()) {
-                    SQLiteTransactionListener listener = (SQLiteTransactionListener)iterator.next();
+                for (SQLiteTransactionListener listener : listeners) {
                     listener.onBegin();
                 }
 
@@ -310,10 +306,7 @@ public class ProfileDataSource implements SQLiteTransactionListener {
     public void onCommit() {
         this.handler.post(new Runnable() {
             public void run() {
-                Iterator iterator = ProfileDataSource.this.listeners.iterator();
-
-                while(iterator.hasNext()) {
-                    SQLiteTransactionListener listener = (SQLiteTransactionListener)iterator.next();
+                for (SQLiteTransactionListener listener : listeners) {
                     listener.onCommit();
                 }
 
@@ -324,10 +317,7 @@ public class ProfileDataSource implements SQLiteTransactionListener {
     public void onRollback() {
         this.handler.post(new Runnable() {
             public void run() {
-                Iterator iterator = ProfileDataSource.this.listeners.iterator();
-
-                while(iterator.hasNext()) {
-                    SQLiteTransactionListener listener = (SQLiteTransactionListener)iterator.next();
+                for (SQLiteTransactionListener listener : listeners) {
                     listener.onRollback();
                 }
 
