@@ -120,8 +120,8 @@ public class AllergyFragment extends Fragment implements MedicalAdapter.ItemClic
         sortDataBy(view);
         // A stored true selects "ASC" order and the ascending icon in retrieveData; false selects
         // "DESC" and the descending icon. The key is TAG, so each list type keeps its own order.
-        boolean isDescending = SessionManager.getInstance(getContext()).getBoolean(AllergyFragment.TAG);
-        if (!isDescending) {
+        boolean isAscending = SessionManager.getInstance(getContext()).getBoolean(AllergyFragment.TAG);
+        if (!isAscending) {
             // context is set in onAttach, which runs before onCreateView.
             sortBy.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_sort_by_descending));
         } else {
@@ -134,8 +134,8 @@ public class AllergyFragment extends Fragment implements MedicalAdapter.ItemClic
         sortBy = view.findViewById(R.id.sort_by);
         // Flips the stored flag, swaps the icon to match, then reloads with the new order.
         sortBy.setOnClickListener(view1 -> {
-            boolean isDescending = SessionManager.getInstance(getContext()).getBoolean(AllergyFragment.TAG);
-            if (isDescending) {
+            boolean isAscending = SessionManager.getInstance(getContext()).getBoolean(AllergyFragment.TAG);
+            if (isAscending) {
                 SessionManager.getInstance(getContext()).setBoolean(AllergyFragment.TAG, false);
                 sortBy.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_sort_by_descending));
             } else {
@@ -204,8 +204,8 @@ public class AllergyFragment extends Fragment implements MedicalAdapter.ItemClic
      */
     private void retrieveData() {
         try {
-            boolean isDescending = SessionManager.getInstance(getContext()).getBoolean(AllergyFragment.TAG);
-            List<Medical> result = dataSource.getAllRecord(TAG, isDescending ? "ASC" : "DESC");
+            boolean isAscending = SessionManager.getInstance(getContext()).getBoolean(AllergyFragment.TAG);
+            List<Medical> result = dataSource.getAllRecord(TAG, isAscending ? "ASC" : "DESC");
             if (result != null) {
                 if (result.size() > 0) {
                     noData.setVisibility(View.GONE);

@@ -105,8 +105,8 @@ public class MedicalFragment extends Fragment implements MedicalAdapter.ItemClic
         }
 
         sortDataBy(view);
-        boolean isDsc = SessionManager.getInstance(getContext()).getBoolean(MedicalFragment.TAG);
-        if (isDsc){
+        boolean isAscending = SessionManager.getInstance(getContext()).getBoolean(MedicalFragment.TAG);
+        if (isAscending){
             // context is set in onAttach, which runs before onCreateView, so it is non-null here.
             sortBy.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_sort_by_ascending));
         }else{
@@ -118,8 +118,8 @@ public class MedicalFragment extends Fragment implements MedicalAdapter.ItemClic
     private void sortDataBy(View view) {
         sortBy = view.findViewById(R.id.sort_by);
         sortBy.setOnClickListener(view1 -> {
-            boolean isDsc = SessionManager.getInstance(getContext()).getBoolean(MedicalFragment.TAG);
-            if (isDsc){
+            boolean isAscending = SessionManager.getInstance(getContext()).getBoolean(MedicalFragment.TAG);
+            if (isAscending){
                 SessionManager.getInstance(getContext()).setBoolean(MedicalFragment.TAG,false);
                 sortBy.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_sort_by_descending));
             }else {
@@ -191,11 +191,11 @@ public class MedicalFragment extends Fragment implements MedicalAdapter.ItemClic
 
     private void retrieveData() {
         try {
-            boolean isDsc = SessionManager.getInstance(getContext()).getBoolean(MedicalFragment.TAG);
+            boolean isAscending = SessionManager.getInstance(getContext()).getBoolean(MedicalFragment.TAG);
             // The stored flag maps true to "ASC" and false to "DESC". The icon set in onCreateView
             // and the toggle in sortDataBy use the same mapping, so all three must change
             // together.
-            List<Medical> list = dataSource.getAllRecord(MedicalFragment.TAG,isDsc ? "ASC" : "DESC");
+            List<Medical> list = dataSource.getAllRecord(MedicalFragment.TAG,isAscending ? "ASC" : "DESC");
             if (list != null){
                 if (list.size() > 0){
                     noData.setVisibility(View.GONE);

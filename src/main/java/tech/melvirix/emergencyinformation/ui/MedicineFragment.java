@@ -105,8 +105,8 @@ public class MedicineFragment extends Fragment implements MedicalAdapter.ItemCli
             setHasOptionsMenu(true);
         }
         sortDataBy(view);
-        boolean isDsc = SessionManager.getInstance(getContext()).getBoolean(MedicineFragment.TAG);
-        if (isDsc){
+        boolean isAscending = SessionManager.getInstance(getContext()).getBoolean(MedicineFragment.TAG);
+        if (isAscending){
             // context is set in onAttach, which runs before onCreateView, so it is non-null here.
             sortBy.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_sort_by_ascending));
         }else{
@@ -118,8 +118,8 @@ public class MedicineFragment extends Fragment implements MedicalAdapter.ItemCli
     private void sortDataBy(View view) {
         sortBy = view.findViewById(R.id.sort_by);
         sortBy.setOnClickListener(view1 -> {
-            boolean isDsc = SessionManager.getInstance(getContext()).getBoolean(MedicineFragment.TAG);
-            if (isDsc){
+            boolean isAscending = SessionManager.getInstance(getContext()).getBoolean(MedicineFragment.TAG);
+            if (isAscending){
                 SessionManager.getInstance(getContext()).setBoolean(MedicineFragment.TAG,false);
                 sortBy.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_sort_by_descending));
             }else {
@@ -190,11 +190,11 @@ public class MedicineFragment extends Fragment implements MedicalAdapter.ItemCli
 
     private void retrieveData() {
         try {
-            boolean isDsc = SessionManager.getInstance(getContext()).getBoolean(MedicineFragment.TAG);
+            boolean isAscending = SessionManager.getInstance(getContext()).getBoolean(MedicineFragment.TAG);
             // The stored flag maps true to "ASC" and false to "DESC". The icon set in onCreateView
             // and the toggle in sortDataBy use the same mapping, so all three must change
             // together.
-            List<Medical> list = dataSource.getAllRecord(MedicineFragment.TAG,isDsc ? "ASC" : "DESC");
+            List<Medical> list = dataSource.getAllRecord(MedicineFragment.TAG,isAscending ? "ASC" : "DESC");
             if (list != null){
                 if (list.size() > 0){
                     noData.setVisibility(View.GONE);

@@ -158,9 +158,9 @@ public class SurgeryPdfActivity extends PDFCreatorActivity {
         // Any failure while reading or laying out records is caught here. The PDF then still has
         // its header, table header and footer, but no record rows.
         try {
-            boolean obs = SessionManager.getInstance(this).getBoolean(type);
+            boolean isAscending = SessionManager.getInstance(this).getBoolean(type);
             // A stored true sorts ascending; false sorts descending.
-            String order = obs ? "ASC" : "DESC";
+            String order = isAscending ? "ASC" : "DESC";
             List<Generic> surgeryList = dataSource.getDataWithTag(this.type, order);
             for (int j = 0; j < surgeryList.size(); j++) {
                 // Six rows per record. This bound must match the cases handled in getDataTitle and

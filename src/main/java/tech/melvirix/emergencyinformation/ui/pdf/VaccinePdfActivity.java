@@ -155,9 +155,9 @@ public class VaccinePdfActivity extends PDFCreatorActivity {
         // Any exception while loading or laying out records is caught here. The document is still
         // produced with no record rows.
         try {
-            boolean obs = SessionManager.getInstance(this).getBoolean(type);
+            boolean isAscending = SessionManager.getInstance(this).getBoolean(type);
             // A stored true lists records ascending; false lists them descending.
-            String order = obs ? "ASC" : "DESC";
+            String order = isAscending ? "ASC" : "DESC";
             List<Generic> vaccineList = dataSource.getDataWithTag(this.type, order);
             for (int j = 0; j < vaccineList.size(); j++) {
                 // Five rows per record, one fewer than the surgery layout. Keep this bound equal
