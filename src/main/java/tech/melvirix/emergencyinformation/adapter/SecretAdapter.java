@@ -140,6 +140,6 @@ public class SecretAdapter extends RecyclerView.Adapter<SecretAdapter.ViewHolder
         this.itemClickCallBack = itemClickCallBack;
     }
     public interface ItemClickCallBack {
-        void onDotCLick(int p, Generic secretList);
+        void onDotCLick(int p, Generic secret);
     }
 }

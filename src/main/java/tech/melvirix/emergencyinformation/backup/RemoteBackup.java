@@ -101,9 +101,9 @@ public class RemoteBackup   {
 
             // Copies in 1 KB chunks until read() returns -1 at end of file.
             byte[] buffer =  new byte[1024];
-            int offset;
-            while ((offset = fileInputStream.read(buffer)) > 0){
-                outputStream.write(buffer,0,offset);
+            int length;
+            while ((length = fileInputStream.read(buffer)) > 0){
+                outputStream.write(buffer,0,length);
             }
 
         } catch (IOException e) {
@@ -158,10 +158,10 @@ public class RemoteBackup   {
                     try (FileInputStream fileInputStream = new FileInputStream(contents.getParcelFileDescriptor().getFileDescriptor());
                          OutputStream dbOutputStream = new FileOutputStream(copy)) {
                         byte[] buffer = new byte[1024];
-                        int offset;
+                        int length;
 
-                        while ((offset = fileInputStream.read(buffer))> 0){
-                            dbOutputStream.write(buffer, 0, offset);
+                        while ((length = fileInputStream.read(buffer))> 0){
+                            dbOutputStream.write(buffer, 0, length);
                         }
 
                         dbOutputStream.flush();

@@ -118,12 +118,12 @@ public class CustomizeTypefaceActivity extends MasterActivity implements ColorPi
         }
     }
 
-    private void openColorDialog(int dialogId, int colorRes) {
+    private void openColorDialog(int dialogId, int color) {
         ColorPickerDialog.newBuilder()
                 .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
                 .setAllowPresets(false)
                 .setDialogId(dialogId)
-                .setColor(colorRes)
+                .setColor(color)
                 .setShowAlphaSlider(true)
                 .show(this);
     }
@@ -154,24 +154,24 @@ public class CustomizeTypefaceActivity extends MasterActivity implements ColorPi
                 // Example: p = 0.35 gives 17.5, and the "##" pattern rounds half to even, so "18"
                 // is both shown and stored. The en-US locale keeps the digits readable by
                 // Float.parseFloat.
-                double tempTime = 10.0 * p + 14.0;
+                double fontSize = 10.0 * p + 14.0;
                 DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getNumberInstance(new Locale("en", "US"));
                 decimalFormat.applyPattern("##");
-                String format = decimalFormat.format(tempTime);
+                String format = decimalFormat.format(fontSize);
                 sessionManager.setFloat(key, Float.parseFloat(format));
                 slider.setBubbleText(format);
                 return Unit.INSTANCE;
             });
             slider.setStartText(String.valueOf(14));
             slider.setEndText(String.valueOf(24));
-            double chance = sessionManager.getFloat(key, size);
+            double storedSize = sessionManager.getFloat(key, size);
             // This is the inverse of the listener's mapping, (size - 14) / 10, so a stored 17
             // gives position 0.3. A size outside 14..24 yields a position outside 0..1.
-            slider.setPosition((float) ((chance - 4 - 10) / 10));
+            slider.setPosition((float) ((storedSize - 4 - 10) / 10));
 
             DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getNumberInstance(new Locale("en", "US"));
             decimalFormat.applyPattern("##");
-            String format = decimalFormat.format(chance);
+            String format = decimalFormat.format(storedSize);
             slider.setBubbleText(format);
         } catch (Exception e) {
             e.printStackTrace();

@@ -276,11 +276,11 @@ public class LocalDriveActivity extends MasterActivity implements View.OnClickLi
      * unknown, the name is empty, the target resolves outside the folder, or an exception occurs.
      * The field is reset first so an earlier copy is never returned.
      */
-    private File saveFileInStorage(Uri uri1) {
+    private File saveFileInStorage(Uri uri) {
         file = null;
         try {
-            if (getContentResolver().getType(uri1)!=null) try (InputStream selectedFileInputStream = getContentResolver().openInputStream(uri1)) {
-                String fileName = Utility.getFileName(uri1, this);
+            if (getContentResolver().getType(uri)!=null) try (InputStream selectedFileInputStream = getContentResolver().openInputStream(uri)) {
+                String fileName = Utility.getFileName(uri, this);
                 File folder = Utility.createFile(this, "tempBackup");
                 File target = new File(folder + "/" + fileName);
                 // Rejects names that escape the folder. With folder "/a/tempBackup" and name

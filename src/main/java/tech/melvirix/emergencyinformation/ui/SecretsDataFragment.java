@@ -170,10 +170,10 @@ public class SecretsDataFragment extends Fragment implements SecretAdapter.ItemC
     }
 
     /**
-     * Builds a fresh Generic from the trimmed inputs. On edit only the id is copied from generic0,
+     * Builds a fresh Generic from the trimmed inputs. On edit only the id is copied from existingGeneric,
      * so the update hits the existing row. The dialog is dismissed only on success.
      */
-    private void saveOrUpdateData(boolean isEdit, Generic generic0) {
+    private void saveOrUpdateData(boolean isEdit, Generic existingGeneric) {
         String secretTitleEntry = secretTitle.getText().toString().trim();
         String secretNomineeEntry = secretNominee.getText().toString().trim();
         String secretRelationEntry = secretRelation.getText().toString().trim();
@@ -188,7 +188,7 @@ public class SecretsDataFragment extends Fragment implements SecretAdapter.ItemC
         generic.setInsuranceNote(secretExtraEntry);
         if (isEdit) {
             // Without this id the update would not match the row being edited.
-            generic.setId(generic0.getId());
+            generic.setId(existingGeneric.getId());
             try {
                 boolean updateResult = datasource.updateRecord(generic);
                 if (updateResult) {
