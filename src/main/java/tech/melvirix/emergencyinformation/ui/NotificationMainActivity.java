@@ -825,7 +825,7 @@ public class NotificationMainActivity extends MasterActivity implements View.OnC
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);// disabled
             } else {
                 //far
-                params.screenBrightness = -1.0f;
+                params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                 getWindow().setAttributes(params);
 
                 LinearLayout bottomLayout = (LinearLayout) findViewById(R.id.linear_scroll);

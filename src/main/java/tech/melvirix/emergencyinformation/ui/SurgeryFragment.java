@@ -194,10 +194,9 @@ public class SurgeryFragment extends Fragment implements SurgeryAdapter.ItemClic
         surgeon = view.findViewById(R.id.surgeon);
         lazyDatePicker = view.findViewById(R.id.lazyDatePicker);
         lazyDatePicker.setDateFormat(LazyDatePicker.DateFormat.MM_DD_YYYY);
-        // The allowed range runs from 1 January 1900 (Calendar months start at 0) to three years
-        // after today.
+        // The allowed range runs from 1 January 1900 to three years after today.
         Calendar min = Calendar.getInstance();
-        min.set(1900, 0, 1);
+        min.set(1900, Calendar.JANUARY, 1);
         lazyDatePicker.setMinDate(min.getTime());
         Calendar max = Calendar.getInstance();
         max.add(Calendar.YEAR, 3);

@@ -214,10 +214,9 @@ public class VaccineFragment extends Fragment implements VaccineAdapter.ItemClic
         lazyDatePicker = view.findViewById(R.id.lazyDatePicker);
         lazyDatePicker.setDateFormat(LazyDatePicker.DateFormat.MM_DD_YYYY);
 
-        // Calendar months are zero-based, so (1900, 0, 1) is January 1, 1900, the earliest date
-        // the picker accepts.
+        // January 1, 1900 is the earliest date the picker accepts.
         Calendar minDate = Calendar.getInstance();
-        minDate.set(1900, 0, 1);
+        minDate.set(1900, Calendar.JANUARY, 1);
         lazyDatePicker.setMinDate(minDate.getTime());
 
         // The latest date is three years after today, which allows a planned future dose to be
