@@ -13,7 +13,7 @@ public class FingerPrintHandler {
 
     private boolean mFingerprintHardwareDetected;
     private String error_message;
-    FingerPrintHandler.FingerprintHelper mFingerprintHelper;
+    FingerprintHelper mFingerprintHelper;
 
     FingerprintManagerCompat.CryptoObject cryptoObject;
     private Context mContext;
@@ -49,7 +49,7 @@ public class FingerPrintHandler {
 
 
     private void prepareSensor() {
-        mFingerprintHelper = new FingerPrintHandler.FingerprintHelper(mContext);
+        mFingerprintHelper = new FingerprintHelper(mContext);
         mFingerprintHelper.startAuth(cryptoObject);
     }
     /**

@@ -126,12 +126,10 @@ public class InsurancePdfActivity extends PDFCreatorActivity {
         // keys, so the titles and values line up under them.
         String[] header = {"1", "2"};
         String[] headerTitle = {getString(R.string.title), "Content"};
-        String in = type;
-
         pdfBody.addView(new PDFLineSeparatorView(getApplicationContext()).setBackgroundColor(Color.WHITE));
 
         PDFTextView pdfTextViewH1 = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H1);
-        pdfTextViewH1.setText(in);
+        pdfTextViewH1.setText(type);
         pdfBody.addView(pdfTextViewH1);
 
         PDFTableView.PDFTableRowView row = new PDFTableView.PDFTableRowView(getApplicationContext());
@@ -147,7 +145,7 @@ public class InsurancePdfActivity extends PDFCreatorActivity {
         try {
             // An empty order string is passed here. Any exception stops the record rows, but the
             // body is still returned with the footer, and rows added before the failure stay.
-            List<Generic> generics = dataSource.getDataWithTag(in, "");
+            List<Generic> generics = dataSource.getDataWithTag(type, "");
             for (int i = 0; i < generics.size(); i++) {
                 // Each record becomes 7 rows, one per case 0..6 in getDataTitle and getData.
                 // Changing this bound needs both switches changed with it, or extra rows show

@@ -128,12 +128,10 @@ public class PhyysicianPdfActivity extends PDFCreatorActivity {
         // keys so labels and values stay in matching columns.
         String[] header = {"1", "2"};
         String[] headerTitle = {getString(R.string.title), "Content"};
-        String in = type;
-
         pdfBody.addView(new PDFLineSeparatorView(getApplicationContext()).setBackgroundColor(Color.WHITE));
 
         PDFTextView pdfTextViewH1 = new PDFTextView(getApplicationContext(), PDFTextView.PDF_TEXT_SIZE.H1);
-        pdfTextViewH1.setText(in);
+        pdfTextViewH1.setText(type);
         pdfBody.addView(pdfTextViewH1);
 
         PDFTableView.PDFTableRowView row = new PDFTableView.PDFTableRowView(getApplicationContext());
@@ -153,7 +151,7 @@ public class PhyysicianPdfActivity extends PDFCreatorActivity {
             boolean order = sessionManager.getBoolean(type);
             // Any exception from here on ends the record rows, but the body is still returned with
             // the footer, and rows already added are kept.
-            List<Generic> generics = dataSource.getDataWithTag(in, order ? "ASC" : "DESC");
+            List<Generic> generics = dataSource.getDataWithTag(type, order ? "ASC" : "DESC");
             for (int i = 0; i < generics.size(); i++) {
                 // Each record becomes 6 rows, one per case 0..5 in getDataTitle and getData. A
                 // larger bound would print "N/A" rows unless both switches grow too.
